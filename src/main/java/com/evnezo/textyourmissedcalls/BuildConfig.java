@@ -1,0 +1,5 @@
+package com.evnezo.textyourmissedcalls;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,81 @@
+package com.evnezo.textyourmissedcalls;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class MapChoice extends Activity implements OnClickListener {
+	
+	TextView currentcoord;
+	TextView choosenew;
+	TextView showcurrent;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mapschoice);
+		
+		/*
+		 * 3 options: 
+		 * 1. Use Current coordinates
+		 * 2. Choose new coordinate
+		 * 3. Show current coordinates
+		 */
+		
+		currentcoord = (TextView) findViewById(R.id.currentcoord);
+		currentcoord.setOnClickListener(this);
+		
+		choosenew = (TextView) findViewById(R.id.choosenew);
+		choosenew.setOnClickListener(this);
+		
+		showcurrent = (TextView) findViewById(R.id.showcurrent);
+		showcurrent.setOnClickListener(this);
+	}
+
+
+
+	@Override
+	public void onClick(View v) {
+		// Two of the three options do the same thing: choosenew and showcurrent both open
+		// GoogleMapsActivity with an identical intent and no extras, and currentcoord only shows a
+		// toast.
+		switch(v.getId()){
+		
+		case R.id.currentcoord:
+			
+			Toast.makeText(MapChoice.this, "TOAST", Toast.LENGTH_SHORT).show();
+			
+		break;
+		
+		case R.id.choosenew:
+		try {
+			// Looked up by name string, so a rename of the target screen is caught only at run
+			// time; the exception is printed and the choice screen stays.
+			Class ourClass = Class.forName("com.evnezo.textyourmissedcalls.GoogleMapsActivity");
+			Intent ourIntent = new Intent(MapChoice.this, ourClass);
+			startActivity(ourIntent);
+			} catch (Exception e) {
+			e.printStackTrace();
+			}
+		break;
+		
+		case R.id.showcurrent:
+			try {
+				Class ourClass = Class.forName("com.evnezo.textyourmissedcalls.GoogleMapsActivity");
+				Intent ourIntent = new Intent(MapChoice.this, ourClass);
+				startActivity(ourIntent);
+				} catch (Exception e) {
+				e.printStackTrace();
+				}
+		break;
+		
+		}
+		
+		
+	}
+
+}
