@@ -25,6 +25,9 @@ public class PhoneDataProvider extends ContentProvider {
 	public boolean onCreate() {
 		// Each registration starts an empty phone, shared by the three authorities; rows are
 		// inserted once all three are registered.
+		if (db != null) {
+			db.close();
+		}
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, data1 TEXT, data2 TEXT)");

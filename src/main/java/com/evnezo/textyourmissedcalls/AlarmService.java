@@ -57,6 +57,7 @@ public class AlarmService extends WakefulIntentService {
         boolean twitterEnabled = settings.getBoolean("twitterEnabled", false);
         boolean googlemapsEnabled = settings.getBoolean("googlemapsEnabled",
                 false);
+        boolean calendarEnabled = settings.getBoolean("calendarEnabled", false);
         boolean facebookMostRecent = settings.getBoolean("facebookMostRecent",
                 false);
         boolean twitterMostRecent = settings.getBoolean("twitterMostRecent",
@@ -109,7 +110,8 @@ public class AlarmService extends WakefulIntentService {
                         DBClass info = new DBClass(this);
                         info.openDatabase();
                         // Message source priority is Facebook text, then Twitter text, then a map
-                        // link, then the saved messages.
+                        // link, then the calendar event happening now, then the saved messages.
+                        String calendarEvent = calendarEnabled ? CalendarActivity.getCurrentEvent(this) : "";
                         if (facebookEnabled) {
                             message = facebookMessage;
                         } else if (twitterEnabled) {
@@ -123,6 +125,8 @@ public class AlarmService extends WakefulIntentService {
 
                             message = "I'm near http://maps.google.com/?q="
                                     + latString + "," + longString + " ";
+                        } else if (!calendarEvent.equals("")) {
+                            message = calendarEvent;
                         } else {
 
                             // A false value means the message is picked by the current time window

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Replaces the outgoing text with the user's own Facebook post when a session is valid. Otherwise
  * it forwards the incoming message to TransparentActivity and closes. Either way it expects the
- * extras phoneNumber, name and message.
+ * extras phoneNumber, name, message and id.
  */
 public class GetMostRecentFacebook extends Activity
 {		 
@@ -88,6 +88,7 @@ public class GetMostRecentFacebook extends Activity
         	    basket.putString("phoneNumber", phoneNumber);
         	    basket.putString("name", name);
         	    basket.putString("message", message);
+        	    basket.putLong("id", getIntent().getLongExtra("id", 0));
         	    ourIntent.putExtras(basket);
         	    
         	    ourIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
@@ -233,6 +234,7 @@ public class GetMostRecentFacebook extends Activity
                     	    basket.putString("phoneNumber", phoneNumber);
                     	    basket.putString("name", name);
                     	    basket.putString("message", message);
+                    	    basket.putLong("id", getIntent().getLongExtra("id", 0));
                     	    ourIntent.putExtras(basket);
                     	    
                     	    ourIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;

@@ -18,7 +18,7 @@ import twitter4j.auth.RequestToken;
 
 /**
  * Sends the user's latest tweet when an access token is stored. Otherwise it forwards the original
- * message. It expects the extras phoneNumber, name and message.
+ * message. It expects the extras phoneNumber, name, message and id.
  */
 public class GetMostRecentTweet extends Activity 
 {
@@ -78,6 +78,7 @@ public class GetMostRecentTweet extends Activity
 	    	    basket.putString("phoneNumber", phoneNumber);
 	    	    basket.putString("name", name);
 	    	    basket.putString("message", message);
+	    	    basket.putLong("id", getIntent().getLongExtra("id", 0));
 	    	    ourIntent.putExtras(basket);
 	    	    
 	    	    ourIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
@@ -149,6 +150,7 @@ public class GetMostRecentTweet extends Activity
 		    	    basket.putString("phoneNumber", phoneNumber);
 		    	    basket.putString("name", name);
 		    	    basket.putString("message", message);
+		    	    basket.putLong("id", getIntent().getLongExtra("id", 0));
 		    	    ourIntent.putExtras(basket);
 		    	    
 		    	    ourIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
@@ -199,6 +201,7 @@ public class GetMostRecentTweet extends Activity
 	    	    basket.putString("phoneNumber", phoneNumber);
 	    	    basket.putString("name", name);
 	    	    basket.putString("message", message);
+	    	    basket.putLong("id", getIntent().getLongExtra("id", 0));
 	    	    ourIntent.putExtras(basket);
 	    	    
 	    	    ourIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;

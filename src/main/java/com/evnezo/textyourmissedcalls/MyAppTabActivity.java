@@ -596,8 +596,6 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 						alert.cancel();
 						launchSelectedContactsDialog();
 					}
-					
-					alertType = "";
 				}
 			});
 			// A row tap only adds a contact, and only in the add dialog. In the selected-contacts

@@ -1401,7 +1401,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 							alert.cancel();
 							launchSelectedContactsDialog();
 						}			
-						alertType = "";
 					}
 				});
 
