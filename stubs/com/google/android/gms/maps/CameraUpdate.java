@@ -1,3 +1,16 @@
-// SKELETON: to be replaced by the real implementation
+/*
+ * Stand-in for Google Maps' CameraUpdate (see GoogleMap): where to point the camera, and how close.
+ */
 package com.google.android.gms.maps;
-public final class CameraUpdate {}
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

@@ -1,4 +1,15 @@
-// SKELETON: to be replaced by the real implementation
+/*
+ * Stand-in for Google Maps' CameraUpdateFactory (see GoogleMap): only the update the app asks for.
+ */
 package com.google.android.gms.maps;
+
 import com.google.android.gms.maps.model.LatLng;
-public final class CameraUpdateFactory { public static CameraUpdate newLatLngZoom(LatLng l, float z) { return new CameraUpdate(); } }
+
+public final class CameraUpdateFactory {
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom);
+	}
+}

@@ -1,3 +1,15 @@
-// SKELETON: to be replaced by the real implementation
+/*
+ * Stand-in for Google Maps' LatLng (see GoogleMap): a point in degrees; as in the real class, the
+ * latitude is clamped to -90..90 and the longitude wrapped into -180..180.
+ */
 package com.google.android.gms.maps.model;
-public final class LatLng { public final double latitude, longitude; public LatLng(double a, double b) { latitude = a; longitude = b; } }
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = Math.max(-90, Math.min(90, latitude));
+		this.longitude = -180 <= longitude && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+	}
+}

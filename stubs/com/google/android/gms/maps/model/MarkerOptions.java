@@ -1,3 +1,27 @@
-// SKELETON: to be replaced by the real implementation
+/*
+ * Stand-in for Google Maps' MarkerOptions (see GoogleMap): a marker's point and title.
+ */
 package com.google.android.gms.maps.model;
-public final class MarkerOptions { public MarkerOptions position(LatLng l) { return this; } public MarkerOptions title(String t) { return this; } }
+
+public final class MarkerOptions {
+	private LatLng position;
+	private String title;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
