@@ -1,10 +1,33 @@
-// SKELETON: to be replaced by the real implementation
 package com.evnezo.textyourmissedcalls;
+
+import android.util.Log;
+
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.FacebookError;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/**
+ * A request listener that only logs failures; subclasses handle the answer in onComplete. A failed
+ * request therefore changes nothing on screen.
+ */
 public abstract class BaseRequestListener implements AsyncFacebookRunner.RequestListener {
-	public void onIOException(java.io.IOException e, Object state) {}
-	public void onFileNotFoundException(java.io.FileNotFoundException e, Object state) {}
-	public void onMalformedURLException(java.net.MalformedURLException e, Object state) {}
-	public void onFacebookError(FacebookError e, Object state) {}
+
+	public void onFacebookError(FacebookError e, final Object state) {
+		Log.e("Facebook", "Request failed", e);
+	}
+
+	public void onFileNotFoundException(FileNotFoundException e, final Object state) {
+		Log.e("Facebook", "Request failed", e);
+	}
+
+	public void onIOException(IOException e, final Object state) {
+		Log.e("Facebook", "Request failed", e);
+	}
+
+	public void onMalformedURLException(MalformedURLException e, final Object state) {
+		Log.e("Facebook", "Request failed", e);
+	}
 }

@@ -1,8 +1,56 @@
-// SKELETON: to be replaced by the real implementation
 package com.evnezo.textyourmissedcalls;
+
+import java.util.LinkedList;
+
+/**
+ * Tells every registered listener when a Facebook login succeeds or fails and when a logout begins
+ * and finishes. Listeners stay registered for the life of the process.
+ */
 public class SessionEvents {
-	public static void addAuthListener(AuthListener l) {}
-	public static void addLogoutListener(LogoutListener l) {}
-	public interface AuthListener { void onAuthSucceed(); void onAuthFail(String error); }
-	public interface LogoutListener { void onLogoutBegin(); void onLogoutFinish(); }
+	private static LinkedList<AuthListener> mAuthListeners = new LinkedList<AuthListener>();
+	private static LinkedList<LogoutListener> mLogoutListeners = new LinkedList<LogoutListener>();
+
+	public static void addAuthListener(AuthListener listener) {
+		mAuthListeners.add(listener);
+	}
+
+	public static void addLogoutListener(LogoutListener listener) {
+		mLogoutListeners.add(listener);
+	}
+
+	public static void onLoginSuccess() {
+		for (AuthListener listener : mAuthListeners) {
+			listener.onAuthSucceed();
+		}
+	}
+
+	public static void onLoginError(String error) {
+		for (AuthListener listener : mAuthListeners) {
+			listener.onAuthFail(error);
+		}
+	}
+
+	public static void onLogoutBegin() {
+		for (LogoutListener listener : mLogoutListeners) {
+			listener.onLogoutBegin();
+		}
+	}
+
+	public static void onLogoutFinish() {
+		for (LogoutListener listener : mLogoutListeners) {
+			listener.onLogoutFinish();
+		}
+	}
+
+	public interface AuthListener {
+		void onAuthSucceed();
+
+		void onAuthFail(String error);
+	}
+
+	public interface LogoutListener {
+		void onLogoutBegin();
+
+		void onLogoutFinish();
+	}
 }
