@@ -188,8 +188,8 @@ public class TextTweet extends Activity implements CheckBox.OnCheckedChangeListe
         }
     	}else{
     		loggedIn = false;
-    		// Signing out re-inflates the layout to get back the signed-out screen.
-    		setContentView(R.layout.twitterlayout);
+    		// Signing out empties the list, and setToGone below brings back the signed-out screen.
+    		((ListView) findViewById(android.R.id.list)).setAdapter(null);
        	  	
             mLoginButton = (ImageView) findViewById(R.id.login_button);
             mLoginButton.setImageResource(R.drawable.twitter_signin);
