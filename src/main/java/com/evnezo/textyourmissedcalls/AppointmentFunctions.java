@@ -20,7 +20,7 @@ import java.util.Collections;
  * Helpers that read and edit events through the device calendar provider.
  */
 public class AppointmentFunctions {
-	public static final String prefsName = "MapDayPrefs";
+	public static final String prefsName = "TextYourMissedCallsPrefs";
 	/**
 	 * When dateChosen is set, returns that date's events ("MM-dd-yyyy"). Otherwise, when
 	 * appointmentID is set, returns that event and its next or previous neighbour. Otherwise the
