@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
@@ -20,8 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.facebook.android.Facebook;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import twitter.TwitterServer;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.auth.RequestToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyTest {
@@ -237,5 +247,39 @@ public class AutoReplyTest {
 		sms.getSentIntent().send(Phone.app(), Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Message sent.", calls().get(0).status);
+	}
+
+	/** A missed call from Alice, answered through the given most-recent screen. */
+	static ShadowSmsManager.TextSmsParams missedCallAnsweredBy(Class<? extends Activity> mostRecent) throws Exception {
+		Phone.addCall("5551111", System.currentTimeMillis());
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		Intent fetch = fireAlarm();
+		assertEquals(mostRecent.getName(), fetch.getComponent().getClassName());
+		Robolectric.buildActivity(mostRecent, fetch).setup();
+		Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+		return send(shadowOf(Phone.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void mostRecentPostOrTweetIsSentAsTheReply() throws Exception {
+		Facebook.reset();
+		FacebookTest.signIn("At the beach");
+		prefs.edit().putBoolean("facebookEnabled", true).putBoolean("facebookMostRecent", true).commit();
+		assertEquals("At the beach" + SIGNATURE, missedCallAnsweredBy(GetMostRecentFacebook.class).getText());
+
+		// The owner signed in to Twitter earlier and has tweeted.
+		TwitterServer.setTweets("Stuck in traffic");
+		Twitter twitter = new TwitterFactory().getInstance();
+		twitter.setOAuthConsumer("key", "secret");
+		RequestToken request = twitter.getOAuthRequestToken("textyourmissedcalls-android:///");
+		HttpURLConnection page = (HttpURLConnection) new URL(request.getAuthorizationURL()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String verifier = Uri.parse(page.getHeaderField("Location")).getQueryParameter("oauth_verifier");
+		AccessToken access = twitter.getOAuthAccessToken(request, verifier);
+		Phone.app().getSharedPreferences("twitterPrefs", 0).edit().putString("accessToken", access.getToken())
+				.putString("accessTokenSecret", access.getTokenSecret()).commit();
+		prefs.edit().putBoolean("facebookEnabled", false).putBoolean("twitterEnabled", true).putBoolean("twitterMostRecent", true).commit();
+		assertEquals("Stuck in traffic" + SIGNATURE, missedCallAnsweredBy(GetMostRecentTweet.class).getText());
 	}
 }
