@@ -213,6 +213,8 @@ public class ScreensTest {
 		Intent preferences = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(),
 				Phone.app().getPackageManager().resolveActivity(preferences, 0).activityInfo.name);
+		tabs.onOptionsItemSelected(shadowOf((Activity) tabs).getOptionsMenu().findItem(R.id.options));
+		assertEquals("com.evnezo.textyourmissedcalls.PREFS", shadowOf(Phone.app()).getNextStartedActivity().getAction());
 		tabs.findViewById(R.id.menu_button).performClick();
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
