@@ -37,6 +37,7 @@ public class Facebook {
 	private static final Set<String> grantedTokens = new HashSet<String>();
 	private static final LinkedList<JSONObject> feed = new LinkedList<JSONObject>();
 	private static int lastId;
+	private static JSONArray places;
 
 	private String accessToken;
 	private long accessExpires;
@@ -205,11 +206,15 @@ public class Facebook {
 		throw new FacebookError("(#100) Invalid place: " + id);
 	}
 
+	/** The places of places.json, read once. */
 	private static JSONArray places() throws JSONException {
-		InputStream in = Facebook.class.getResourceAsStream("places.json");
-		try (Scanner scanner = new Scanner(in, "UTF-8")) {
-			return new JSONArray(scanner.useDelimiter("\\A").next());
+		if (places == null) {
+			InputStream in = Facebook.class.getResourceAsStream("places.json");
+			try (Scanner scanner = new Scanner(in, "UTF-8")) {
+				places = new JSONArray(scanner.useDelimiter("\\A").next());
+			}
 		}
+		return places;
 	}
 
 	public interface DialogListener {

@@ -59,6 +59,8 @@ public class CalendarView extends View {
 	private Paint mGrayPaint;
 	private Paint mMonthPaint;
 	private Paint mEventPaint;
+	private final SimpleDateFormat mTitleFormat = new SimpleDateFormat("MMMM yyyy");
+	private final String[] mWeekdays = new DateFormatSymbols().getShortWeekdays();
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -174,16 +176,15 @@ public class CalendarView extends View {
 
 		Calendar shown = Calendar.getInstance();
 		shown.set(mHelper.getYear(), mHelper.getMonth(), 1);
-		String title = new SimpleDateFormat("MMMM yyyy").format(shown.getTime());
+		String title = mTitleFormat.format(shown.getTime());
 		Rect arrow = mLeftArrow.getBound();
 		float titleY = arrow.centerY() - (mMonthPaint.ascent() + mMonthPaint.descent()) / 2;
 		canvas.drawText(title, gridWidth() / 2, titleY, mMonthPaint);
 		mLeftArrow.draw(canvas);
 		mRightArrow.draw(canvas);
 
-		String[] weekdays = new DateFormatSymbols().getShortWeekdays();
 		for (int col = 0; col < 7; col++) {
-			canvas.drawText(weekdays[Calendar.SUNDAY + col], mWeekLeftMargin + col * mCellWidth + mCellWidth / 2,
+			canvas.drawText(mWeekdays[Calendar.SUNDAY + col], mWeekLeftMargin + col * mCellWidth + mCellWidth / 2,
 					mWeekTopMargin - mDayPaint.ascent(), mDayPaint);
 		}
 
