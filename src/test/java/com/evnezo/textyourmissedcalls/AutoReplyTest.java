@@ -45,7 +45,6 @@ import twitter4j.auth.RequestToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyTest {
-	static final String SIGNATURE = ScreensTest.SIGNATURE;
 	static final String FIRST = ScreensTest.FIRST;
 	static final int NOTIFICATION = 234126728;
 	SharedPreferences prefs;
@@ -131,7 +130,7 @@ public class AutoReplyTest {
 	public void missedCallGetsTheSelectedMessageBySms() throws Exception {
 		ShadowSmsManager.TextSmsParams sms = missedCallFromAlice();
 		assertEquals("5551111", sms.getDestinationAddress());
-		assertEquals(FIRST + SIGNATURE, sms.getText());
+		assertEquals(FIRST + Phone.SIGNATURE, sms.getText());
 		assertEquals("Text Msg Reply to Missed Call", ticker());
 		assertTrue(historyRow(0).startsWith("Missed Call - Message sent.  "));
 		assertEquals("Alice", calls().get(0).name);
@@ -145,7 +144,7 @@ public class AutoReplyTest {
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		ShadowSmsManager.TextSmsParams sms = send(fireAlarm());
 		assertEquals("5552222", sms.getDestinationAddress());
-		assertEquals("Sorry, had to hang up." + SIGNATURE, sms.getText());
+		assertEquals("Sorry, had to hang up." + Phone.SIGNATURE, sms.getText());
 		assertTrue(historyRow(0).startsWith("Answered Call - Message sent."));
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertEquals(1, calls().size());
@@ -187,7 +186,7 @@ public class AutoReplyTest {
 		info.updateMessageEndTime(2, hour + ":59");
 		info.closeCompanies();
 		prefs.edit().putBoolean("localSelectedNotTime", false).commit();
-		assertEquals("I am out exercising. I will call you back when I finish." + SIGNATURE, replyToAlice());
+		assertEquals("I am out exercising. I will call you back when I finish." + Phone.SIGNATURE, replyToAlice());
 		info = new DBClass(Phone.app()).openDatabase();
 		info.updateMessageStartTime(2, (hour + 1) % 24 + ":0");
 		info.updateMessageEndTime(2, (hour + 1) % 24 + ":0");
@@ -223,13 +222,13 @@ public class AutoReplyTest {
 		prefs.edit().putBoolean("replyEnabled", true).putInt("whichContacts", 2).commit();
 		assertNull(replyToAlice());
 		prefs.edit().putInt("whichContacts", 1).commit();
-		assertEquals(FIRST + SIGNATURE, replyToAlice());
+		assertEquals(FIRST + Phone.SIGNATURE, replyToAlice());
 		prefs.edit().putInt("whichContacts", -3).putString("contactList", "2&:&").commit();
 		assertNull(replyToAlice());
 		prefs.edit().putString("contactList", "2&:&1&:&").commit();
-		assertEquals(FIRST + SIGNATURE, replyToAlice());
+		assertEquals(FIRST + Phone.SIGNATURE, replyToAlice());
 		prefs.edit().putInt("whichContacts", -1).commit();
-		assertEquals(FIRST + SIGNATURE, replyToAlice());
+		assertEquals(FIRST + Phone.SIGNATURE, replyToAlice());
 		prefs.edit().putString("queuedPhoneNumber", "5550000").commit();
 		Phone.app().startService(new Intent(Phone.app(), AlarmService.class));
 		assertNull(runService());
@@ -266,7 +265,7 @@ public class AutoReplyTest {
 		Facebook.reset();
 		FacebookTest.signIn("At the beach");
 		prefs.edit().putBoolean("facebookEnabled", true).putBoolean("facebookMostRecent", true).commit();
-		assertEquals("At the beach" + SIGNATURE, missedCallAnsweredBy(GetMostRecentFacebook.class).getText());
+		assertEquals("At the beach" + Phone.SIGNATURE, missedCallAnsweredBy(GetMostRecentFacebook.class).getText());
 
 		// The owner signed in to Twitter earlier and has tweeted.
 		TwitterServer.setTweets("Stuck in traffic");
@@ -280,6 +279,6 @@ public class AutoReplyTest {
 		Phone.app().getSharedPreferences("twitterPrefs", 0).edit().putString("accessToken", access.getToken())
 				.putString("accessTokenSecret", access.getTokenSecret()).commit();
 		prefs.edit().putBoolean("facebookEnabled", false).putBoolean("twitterEnabled", true).putBoolean("twitterMostRecent", true).commit();
-		assertEquals("Stuck in traffic" + SIGNATURE, missedCallAnsweredBy(GetMostRecentTweet.class).getText());
+		assertEquals("Stuck in traffic" + Phone.SIGNATURE, missedCallAnsweredBy(GetMostRecentTweet.class).getText());
 	}
 }

@@ -121,7 +121,7 @@ public class CalendarTest {
 		assertEquals("Home", dialog.getListView().getAdapter().getItem(1));
 		shadowOf(dialog).clickOnItem(1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Phone.idle();
 		assertEquals("Work", a.calendarSpinner.getSelectedItem());
 		assertEquals(1, prefs.getInt("1_calendar", -1));
 		assertFalse(prefs.contains("0_calendar"));
@@ -145,7 +145,7 @@ public class CalendarTest {
 		assertFalse(dialog.getListView().isItemChecked(1));
 		shadowOf(dialog).clickOnItem(1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Phone.idle();
 		assertEquals(a.getString(R.string.calendars), a.calendarSpinner.getSelectedItem());
 		assertFalse(prefs.contains("1_calendar"));
 	}
@@ -166,11 +166,10 @@ public class CalendarTest {
 
 	@Test
 	public void calendarReplyIsTheEventHappeningNowElseTheSelectedMessage() {
-		String signature = "-Via TextYourMissedCalls";
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View light = home.findViewById(R.id.ivLightCalendar);
 		light.performClick();
-		assertEquals(home.getString(R.string.willsendthefollowingreply) + "I am currently away from my phone. I will call you back when I see your missed call." + signature,
+		assertEquals(home.getString(R.string.willsendthefollowingreply) + "I am currently away from my phone. I will call you back when I see your missed call." + Phone.SIGNATURE,
 				ShadowToast.getTextOfLatestToast());
 
 		long now = System.currentTimeMillis();
@@ -178,27 +177,24 @@ public class CalendarTest {
 		Phone.addEvent(1, "In a meeting", now - 1000, now + 3600000, "Office");
 		light.performClick();
 		light.performClick();
-		assertEquals("In a meeting" + signature, ShadowToast.getTextOfLatestToast());
+		assertEquals("In a meeting" + Phone.SIGNATURE, ShadowToast.getTextOfLatestToast());
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		assertEquals("In a meeting" + signature, ((TextView) settings.findViewById(R.id.tvCurrentMessage)).getText().toString());
+		assertEquals("In a meeting" + Phone.SIGNATURE, ((TextView) settings.findViewById(R.id.tvCurrentMessage)).getText().toString());
 	}
 
 	static CalendarActivity open() {
 		CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-		idle();
+		Phone.idle();
 		return a;
 	}
 
 	/** Taps sp_calendars and returns its list, laid out as the user sees it. */
 	static AlertDialog calendars(CalendarActivity a) {
 		a.calendarSpinner.performClick();
-		idle();
+		Phone.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Shown month counted from year 0, so a step is always +-1. */
 	static int month(CalendarView v) {

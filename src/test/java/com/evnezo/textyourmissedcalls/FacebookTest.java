@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
-	static final String SIGN = "-Via TextYourMissedCalls";
 
 	@Before
 	public void signedOutWithEmptyFeed() {
@@ -46,21 +43,21 @@ public class FacebookTest {
 		FacebookWindowActivity fb = open();
 		assertEquals("You are logged out! ", text(fb, R.id.txt));
 		assertShown(fb, false);
-		assertEquals(R.drawable.login_button, picture(fb, R.id.login));
+		assertEquals(R.drawable.login_button, Phone.image(fb, R.id.login));
 
 		fb.findViewById(R.id.login).performClick();
 		Phone.waitFor(() -> text(fb, R.id.txt).equals("Local User") && fb.getListAdapter() != null);
 		assertShown(fb, true);
-		assertEquals(R.drawable.logout_button, picture(fb, R.id.login));
+		assertEquals(R.drawable.logout_button, Phone.image(fb, R.id.login));
 		// The stored session signs the screen in when it is opened again.
 		FacebookWindowActivity again = open();
 		Phone.waitFor(() -> text(again, R.id.txt).equals("Local User"));
-		assertEquals(R.drawable.logout_button, picture(again, R.id.login));
+		assertEquals(R.drawable.logout_button, Phone.image(again, R.id.login));
 
 		again.findViewById(R.id.login).performClick();
 		Phone.waitFor(() -> text(again, R.id.txt).equals(fb.getString(R.string.youhaveloggedout)));
 		assertShown(again, false);
-		assertEquals(R.drawable.login_button, picture(again, R.id.login));
+		assertEquals(R.drawable.login_button, Phone.image(again, R.id.login));
 		assertEquals("You are logged out! ", text(open(), R.id.txt));
 	}
 
@@ -74,7 +71,7 @@ public class FacebookTest {
 		postThroughDialog(fb, "At the gym");
 		assertEquals(Arrays.asList("At the gym", "Old news"), rows(fb.getListView(), R.id.listitem_message));
 		assertEquals(Arrays.asList(true, false), highlights(fb));
-		assertEquals("At the gym", prefs().getString("facebookMessage", null));
+		assertEquals("At the gym", Phone.prefs().getString("facebookMessage", null));
 		assertEquals("At the gym", text(fb, R.id.tvSavedFeed));
 		assertEquals(Arrays.asList("At the gym", "Old news"), rows(signIn().getListView(), R.id.listitem_message));
 	}
@@ -84,11 +81,11 @@ public class FacebookTest {
 		FacebookWindowActivity fb = signIn("First", "Second");
 		ListAdapter list = fb.getListAdapter();
 		list.getView(1, null, fb.getListView()).performClick();
-		assertEquals("First", prefs().getString("facebookMessage", null));
+		assertEquals("First", Phone.prefs().getString("facebookMessage", null));
 		assertEquals("First", text(fb, R.id.tvSavedFeed));
 		assertEquals(Arrays.asList(false, true), highlights(fb));
 		list.getView(0, null, fb.getListView()).performClick();
-		assertEquals("Second", prefs().getString("facebookMessage", null));
+		assertEquals("Second", Phone.prefs().getString("facebookMessage", null));
 		assertEquals(Arrays.asList(true, false), highlights(fb));
 	}
 
@@ -102,7 +99,7 @@ public class FacebookTest {
 		FacebookWindowActivity fb = signIn("Lunch at the library");
 		fb.findViewById(R.id.rbCheckins).performClick();
 		assertEquals(0, fb.getListAdapter().getCount());
-		assertEquals(R.drawable.newcheckin, picture(fb, R.id.bNewPost));
+		assertEquals(R.drawable.newcheckin, Phone.image(fb, R.id.bNewPost));
 
 		fb.findViewById(R.id.bNewPost).performClick();
 		Places places = Phone.startNext(Places.class);
@@ -128,10 +125,10 @@ public class FacebookTest {
 	public void mostRecentForwardsNewestOwnPostWithSignatureOrGivenMessageWhenSignedOut() {
 		FacebookWindowActivity fb = signIn("Older", "Newest");
 		fb.findViewById(R.id.cbMostRecent).performClick();
-		assertEquals(true, prefs().getBoolean("facebookMostRecent", false));
+		assertEquals(true, Phone.prefs().getBoolean("facebookMostRecent", false));
 
 		Intent sent = forward();
-		assertEquals("Newest" + SIGN, sent.getStringExtra("message"));
+		assertEquals("Newest" + Phone.SIGNATURE, sent.getStringExtra("message"));
 		assertEquals("5550100", sent.getStringExtra("phoneNumber"));
 		assertEquals("Ann", sent.getStringExtra("name"));
 
@@ -144,9 +141,9 @@ public class FacebookTest {
 	public void settingsPreviewShowsNewestPostWithSignature() {
 		Phone.install();
 		signIn("Older", "In a meeting");
-		prefs().edit().putBoolean("facebookEnabled", true).putBoolean("facebookMostRecent", true).commit();
+		Phone.prefs().edit().putBoolean("facebookEnabled", true).putBoolean("facebookMostRecent", true).commit();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		Phone.waitFor(() -> text(settings, R.id.tvCurrentMessage).equals("In a meeting" + SIGN));
+		Phone.waitFor(() -> text(settings, R.id.tvCurrentMessage).equals("In a meeting" + Phone.SIGNATURE));
 	}
 
 	/** Signs in on the Facebook screen, posts the given statuses and opens the screen again. */
@@ -224,11 +221,5 @@ public class FacebookTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static int picture(android.app.Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
-	static SharedPreferences prefs() {
-		return Phone.app().getSharedPreferences(FacebookWindowActivity.prefsName, 0);
-	}
 }

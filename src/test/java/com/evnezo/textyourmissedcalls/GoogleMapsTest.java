@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -52,11 +51,11 @@ public class GoogleMapsTest {
 		LatLng saved = savedMarker(map);
 		assertEquals(51.5, saved.latitude, 1e-9);
 		assertEquals(true, saved.longitude > -0.125 && saved.longitude < 0.5);
-		assertEquals((float) saved.latitude, prefs().getFloat("savedLat", 0), 0);
-		assertEquals((float) saved.longitude, prefs().getFloat("savedLong", 0), 0);
+		assertEquals((float) saved.latitude, Phone.prefs().getFloat("savedLat", 0), 0);
+		assertEquals((float) saved.longitude, Phone.prefs().getFloat("savedLong", 0), 0);
 
 		GoogleMapsActivity again = open();
-		LatLng stored = new LatLng(prefs().getFloat("savedLat", 0), prefs().getFloat("savedLong", 0));
+		LatLng stored = new LatLng(Phone.prefs().getFloat("savedLat", 0), Phone.prefs().getFloat("savedLong", 0));
 		assertPoint(stored.latitude, stored.longitude, savedMarker(map(again).getMap()));
 		assertPoint(stored.latitude, stored.longitude, map(again).getMap().getCameraTarget());
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
@@ -77,13 +76,13 @@ public class GoogleMapsTest {
 
 	@Test
 	public void mapReplyLinksTheStoredPointOnDashboardAndSettings() {
-		prefs().edit().putFloat("savedLat", 40.5f).putFloat("savedLong", -73.25f).putBoolean("facebookEnabled", true).commit();
+		Phone.prefs().edit().putFloat("savedLat", 40.5f).putFloat("savedLong", -73.25f).putBoolean("facebookEnabled", true).commit();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.ivLightGoogleMaps).performClick();
-		String reply = "I'm near http://maps.google.com/?q=40.5,-73.25 -Via TextYourMissedCalls";
+		String reply = "I'm near http://maps.google.com/?q=40.5,-73.25 " + Phone.SIGNATURE;
 		assertEquals(home.getString(R.string.willsendthefollowingreply) + reply, ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.greenlight, HomeActivityTest.light(home, R.id.ivLightGoogleMaps));
-		assertEquals(R.drawable.redlight, HomeActivityTest.light(home, R.id.ivLightFacebook));
+		assertEquals(R.drawable.greenlight, Phone.image(home, R.id.ivLightGoogleMaps));
+		assertEquals(R.drawable.redlight, Phone.image(home, R.id.ivLightFacebook));
 
 		Phone.install();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -91,14 +90,14 @@ public class GoogleMapsTest {
 		assertEquals("Sending Google Maps Location", ((TextView) settings.findViewById(R.id.tvWhichNetwork)).getText().toString());
 
 		home.findViewById(R.id.ivLightGoogleMaps).performClick();
-		assertEquals(R.drawable.redlight, HomeActivityTest.light(home, R.id.ivLightGoogleMaps));
-		assertEquals(false, prefs().getBoolean("googlemapsEnabled", true));
-		assertEquals(false, prefs().getBoolean("replyEnabled", true));
+		assertEquals(R.drawable.redlight, Phone.image(home, R.id.ivLightGoogleMaps));
+		assertEquals(false, Phone.prefs().getBoolean("googlemapsEnabled", true));
+		assertEquals(false, Phone.prefs().getBoolean("replyEnabled", true));
 	}
 
 	@Test
 	public void pointOnTheEquatorCountsAsUnsetSoTheScreenListensInstead() {
-		prefs().edit().putFloat("savedLat", 0f).putFloat("savedLong", 30f).commit();
+		Phone.prefs().edit().putFloat("savedLat", 0f).putFloat("savedLong", 30f).commit();
 		GoogleMapsActivity maps = open();
 		assertEquals(0, map(maps).getMap().getMarkers().size());
 		LocationManager lm = (LocationManager) maps.getSystemService(Context.LOCATION_SERVICE);
@@ -133,7 +132,4 @@ public class GoogleMapsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static SharedPreferences prefs() {
-		return Phone.app().getSharedPreferences(GoogleMapsActivity.prefsName, 0);
-	}
 }

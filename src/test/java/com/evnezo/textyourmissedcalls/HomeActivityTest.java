@@ -1,11 +1,9 @@
 package com.evnezo.textyourmissedcalls;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.ImageView;
 
 import java.util.List;
 
@@ -31,13 +29,10 @@ public class HomeActivityTest {
 		for (int tile : tiles) {
 			assertEquals(true, home.findViewById(tile).isShown());
 		}
-		assertEquals(R.drawable.greenlight, light(home, R.id.ivLightCalendar));
+		assertEquals(R.drawable.greenlight, Phone.image(home, R.id.ivLightCalendar));
 		for (int red : new int[] { R.id.ivLightFacebook, R.id.ivLightTwitter, R.id.ivLightLocal, R.id.ivLightGoogleMaps }) {
-			assertEquals(R.drawable.redlight, light(home, red));
+			assertEquals(R.drawable.redlight, Phone.image(home, red));
 		}
 	}
 
-	static int light(HomeActivity home, int id) {
-		return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 }

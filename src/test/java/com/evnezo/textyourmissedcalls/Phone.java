@@ -8,9 +8,11 @@ import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import device.PhoneDataProvider;
@@ -34,8 +36,25 @@ public final class Phone {
 	private Phone() {
 	}
 
+	/** The signature the app adds to a reply until the user changes it. */
+	public static final String SIGNATURE = "-Via TextYourMissedCalls";
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's preferences file. */
+	public static SharedPreferences prefs() {
+		return app().getSharedPreferences(HomeActivity.prefsName, 0);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The drawable resource the ImageView with this id shows. */
+	public static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Registers the device stand-in under the contacts, call log and calendar authorities. */

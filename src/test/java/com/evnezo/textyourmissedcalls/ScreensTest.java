@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Phone.RealTabHost.class, Phone.RealTabSpec.class, Phone.RealTabActivity.class, Phone.TabActivities.class })
 public class ScreensTest {
-	static final String SIGNATURE = "-Via TextYourMissedCalls";
 	static final String FIRST = "I am currently away from my phone. I will call you back when I see your missed call.";
 	SharedPreferences prefs;
 
@@ -50,9 +48,6 @@ public class ScreensTest {
 		prefs = Phone.app().getSharedPreferences(HomeActivity.prefsName, 0);
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -70,7 +65,7 @@ public class ScreensTest {
 	static void answer(String text, int button) {
 		((EditText) dialog().findViewById(R.id.etMessage)).setText(text);
 		dialog().getButton(button).performClick();
-		idle();
+		Phone.idle();
 	}
 
 	static String started() {
@@ -92,15 +87,15 @@ public class ScreensTest {
 
 		prefs.edit().putBoolean("facebookEnabled", true).commit();
 		home.findViewById(R.id.ivLightLocal).performClick();
-		assertEquals("Will send the following reply: " + FIRST + SIGNATURE, ShadowToast.getTextOfLatestToast());
+		assertEquals("Will send the following reply: " + FIRST + Phone.SIGNATURE, ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getBoolean("localEnabled", false) && prefs.getBoolean("replyEnabled", false));
 		assertFalse(prefs.getBoolean("facebookEnabled", true));
-		assertEquals(R.drawable.greenlight, HomeActivityTest.light(home, R.id.ivLightLocal));
-		assertEquals(R.drawable.redlight, HomeActivityTest.light(home, R.id.ivLightFacebook));
+		assertEquals(R.drawable.greenlight, Phone.image(home, R.id.ivLightLocal));
+		assertEquals(R.drawable.redlight, Phone.image(home, R.id.ivLightFacebook));
 
 		home.findViewById(R.id.ivLightLocal).performClick();
 		assertFalse(prefs.getBoolean("localEnabled", true) || prefs.getBoolean("replyEnabled", true));
-		assertEquals(R.drawable.redlight, HomeActivityTest.light(home, R.id.ivLightLocal));
+		assertEquals(R.drawable.redlight, Phone.image(home, R.id.ivLightLocal));
 	}
 
 	@Test
@@ -139,7 +134,7 @@ public class ScreensTest {
 		((TimePicker) dialog().findViewById(R.id.timePicker2)).setCurrentHour(17);
 		((TimePicker) dialog().findViewById(R.id.timePicker2)).setCurrentMinute(30);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Phone.idle();
 		assertEquals("9:00 AM to 5:30 PM", ((TextView) row(list, 1).findViewById(R.id.listitem_times)).getText().toString());
 	}
 
@@ -149,7 +144,7 @@ public class ScreensTest {
 		Spinner people = settings.findViewById(R.id.sWhichPeople);
 		Phone.waitFor(() -> people.getAdapter().getCount() == 4);
 		TextView preview = settings.findViewById(R.id.tvCurrentMessage);
-		assertEquals(FIRST + SIGNATURE, preview.getText().toString());
+		assertEquals(FIRST + Phone.SIGNATURE, preview.getText().toString());
 
 		settings.findViewById(R.id.cbEnable).performClick();
 		settings.findViewById(R.id.cbSendToAnsweredCalls).performClick();
@@ -167,7 +162,7 @@ public class ScreensTest {
 
 		((Spinner) settings.findViewById(R.id.sCallsOrTexts)).setSelection(2);
 		((Spinner) settings.findViewById(R.id.sDelay)).setSelection(4);
-		idle();
+		Phone.idle();
 		assertEquals(2, prefs.getInt("callsOrTexts", 0));
 		assertEquals(4, prefs.getInt("lpDelay", 0));
 
@@ -179,10 +174,10 @@ public class ScreensTest {
 			assertEquals(R.drawable.icon_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 		people.setSelection(3);
-		idle();
+		Phone.idle();
 		assertEquals(1, prefs.getInt("whichContacts", 0));
 		people.setSelection(2);
-		idle();
+		Phone.idle();
 		assertEquals(-3, prefs.getInt("whichContacts", 0));
 		assertEquals("Custom List", shadowOf(dialog()).getTitle().toString());
 	}
@@ -203,13 +198,13 @@ public class ScreensTest {
 		((CheckBox) tabs.findViewById(R.id.cbEnable)).performClick();
 		assertFalse(prefs.getBoolean("replyEnabled", true));
 		((Spinner) tabs.findViewById(R.id.sCallsOrTexts)).setSelection(1);
-		idle();
+		Phone.idle();
 		assertEquals(1, prefs.getInt("callsOrTexts", 0));
 
 		tabs.findViewById(R.id.menu_button).performClick();
 		assertEquals("Options", shadowOf(dialog()).getTitle().toString());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Phone.idle();
 		Intent preferences = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(),
 				Phone.app().getPackageManager().resolveActivity(preferences, 0).activityInfo.name);
@@ -217,7 +212,7 @@ public class ScreensTest {
 		assertEquals("com.evnezo.textyourmissedcalls.PREFS", shadowOf(Phone.app()).getNextStartedActivity().getAction());
 		tabs.findViewById(R.id.menu_button).performClick();
 		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		Phone.idle();
 		assertEquals("Custom List", shadowOf(dialog()).getTitle().toString());
 	}
 
@@ -234,7 +229,7 @@ public class ScreensTest {
 			ListView selected = dialog().findViewById(R.id.contactsList);
 			assertEquals(0, selected.getAdapter().getCount());
 			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
+			Phone.idle();
 			ListView all = dialog().findViewById(R.id.contactsList);
 			assertEquals("Add Contact To List", shadowOf(dialog()).getTitle().toString());
 			assertEquals(1, all.getAdapter().getCount());

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import twitter.TwitterServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
-	private static final String SIGNATURE = "-Via TextYourMissedCalls";
 	private ActivityController<TwitterHandler> handler;
 
 	@Before
@@ -52,7 +50,7 @@ public class TwitterTest {
 	@Test
 	public void signInShowsSignedInScreenWithTweetsNewestFirst() throws IOException {
 		TextTweet in = signIn();
-		assertEquals(R.drawable.twitter_signout, image(in, R.id.login_button));
+		assertEquals(R.drawable.twitter_signout, Phone.image(in, R.id.login_button));
 		assertEquals(View.VISIBLE, in.findViewById(R.id.tweet_button).getVisibility());
 		assertEquals(View.VISIBLE, in.findViewById(R.id.cbMostRecent).getVisibility());
 		assertEquals(View.VISIBLE, in.findViewById(R.id.tvTweetsHeadline).getVisibility());
@@ -90,7 +88,7 @@ public class TwitterTest {
 		tweet(in, "Out for lunch");
 		assertEquals(in.getString(R.string.tweeterror), ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Back at my desk", "Out for lunch"), rows(in));
-		assertFalse(prefs().contains("twitterMessage"));
+		assertFalse(Phone.prefs().contains("twitterMessage"));
 	}
 
 	@Test
@@ -114,9 +112,9 @@ public class TwitterTest {
 	@Test
 	public void mostRecentThenAutoReplySendsNewestTweetWithSignature() throws IOException {
 		signIn().findViewById(R.id.cbMostRecent).performClick();
-		assertTrue(prefs().getBoolean("twitterMostRecent", false));
+		assertTrue(Phone.prefs().getBoolean("twitterMostRecent", false));
 		Intent sent = autoReply("Busy, call you later");
-		assertEquals("Back at my desk" + SIGNATURE, sent.getStringExtra("message"));
+		assertEquals("Back at my desk" + Phone.SIGNATURE, sent.getStringExtra("message"));
 		assertEquals("5551234", sent.getStringExtra("phoneNumber"));
 	}
 
@@ -177,7 +175,7 @@ public class TwitterTest {
 	}
 
 	private static String settingsPreview() {
-		prefs().edit().putBoolean("twitterEnabled", true).putBoolean("twitterMostRecent", true).commit();
+		Phone.prefs().edit().putBoolean("twitterEnabled", true).putBoolean("twitterMostRecent", true).commit();
 		Phone.install();
 		TextView current = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.tvCurrentMessage);
 		Phone.waitFor(() -> current.getText().length() > 0);
@@ -185,7 +183,7 @@ public class TwitterTest {
 	}
 
 	private static void assertSignedOut(TextTweet out) {
-		assertEquals(R.drawable.twitter_signin, image(out, R.id.login_button));
+		assertEquals(R.drawable.twitter_signin, Phone.image(out, R.id.login_button));
 		for (int gone : new int[] { R.id.tweet_button, R.id.cbMostRecent, R.id.tvSavedFeedHeadline, R.id.tvSavedTweet, R.id.tvTweetsHeadline }) {
 			assertEquals(View.GONE, out.findViewById(gone).getVisibility());
 		}
@@ -194,7 +192,7 @@ public class TwitterTest {
 	}
 
 	private static void assertReply(TextTweet in, String reply) {
-		assertEquals(reply, prefs().getString("twitterMessage", null));
+		assertEquals(reply, Phone.prefs().getString("twitterMessage", null));
 		assertEquals(reply, ((TextView) in.findViewById(R.id.tvSavedTweet)).getText().toString());
 	}
 
@@ -218,13 +216,7 @@ public class TwitterTest {
 		return a.findViewById(android.R.id.list);
 	}
 
-	private static int image(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
-	private static SharedPreferences prefs() {
-		return Phone.app().getSharedPreferences(TextTweet.prefsName, 0);
-	}
 
 	private static SharedPreferences twitterPrefs() {
 		return Phone.app().getSharedPreferences("twitterPrefs", 0);
