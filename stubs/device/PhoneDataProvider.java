@@ -2,8 +2,8 @@
  * Stand-in for the phone's own data (a device, not rebuilt): one ContentProvider that the start and
  * the tests register under the contacts, call log and calendar authorities. It keeps the rows a
  * phone's owner would have, inserted through the ContentResolver, and answers the queries the app
- * makes: contacts, their phones, a phone-number lookup and (empty) contact photos; the call log;
- * calendars and events.
+ * makes: contacts, their phones, a phone-number lookup and contact photos (a data row of the photo
+ * mimetype, its bytes in data15); the call log; calendars and events.
  */
 package device;
 
@@ -11,7 +11,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -31,6 +30,7 @@ public class PhoneDataProvider extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, data1 TEXT, data2 TEXT)");
+		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data15 BLOB)");
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER)");
 		db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, calendar_displayName TEXT, ownerAccount TEXT)");
 		db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT, "
@@ -38,14 +38,14 @@ public class PhoneDataProvider extends ContentProvider {
 		return true;
 	}
 
-	/** The table behind a uri: contacts, data/phones, calls, calendars or events. */
+	/** The table behind a uri: contacts, data/phones, data, calls, calendars or events. */
 	private static String table(Uri uri) {
 		List<String> path = uri.getPathSegments();
 		String first = path.isEmpty() ? "" : path.get(0);
 		if (first.equals("data") && path.size() > 1 && path.get(1).equals("phones")) {
 			return "phones";
 		}
-		if (first.equals("contacts") || first.equals("calls") || first.equals("calendars") || first.equals("events")) {
+		if (first.equals("contacts") || first.equals("data") || first.equals("calls") || first.equals("calendars") || first.equals("events")) {
 			return first;
 		}
 		throw new IllegalArgumentException("Unknown uri " + uri);
@@ -59,7 +59,8 @@ public class PhoneDataProvider extends ContentProvider {
 					+ "ON p.contact_id = c._id WHERE p.data1 = ?", new String[] { path.get(1) });
 		}
 		if (path.get(0).equals("contacts") && path.size() > 2 && path.get(2).equals("photo")) {
-			return new MatrixCursor(projection);
+			return db.rawQuery("SELECT data15 FROM data WHERE contact_id = ? AND mimetype = ?",
+					new String[] { path.get(1), "vnd.android.cursor.item/photo" });
 		}
 		if (sortOrder != null) {
 			sortOrder = sortOrder.replace("COLLATE LOCALIZED", "COLLATE NOCASE");

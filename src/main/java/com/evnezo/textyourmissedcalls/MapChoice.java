@@ -1,7 +1,10 @@
 package com.evnezo.textyourmissedcalls;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -41,13 +44,20 @@ public class MapChoice extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Two of the three options do the same thing: choosenew and showcurrent both open
-		// GoogleMapsActivity with an identical intent and no extras, and currentcoord only shows a
-		// toast.
+		// GoogleMapsActivity with an identical intent and no extras; currentcoord stores the
+		// phone's last known network fix as the saved point.
 		switch(v.getId()){
 		
 		case R.id.currentcoord:
 			
-			Toast.makeText(MapChoice.this, "TOAST", Toast.LENGTH_SHORT).show();
+			Location here = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (here == null) {
+				Toast.makeText(MapChoice.this, "No location is known yet", Toast.LENGTH_SHORT).show();
+				break;
+			}
+			getSharedPreferences(GoogleMapsActivity.prefsName, MODE_PRIVATE).edit()
+					.putFloat("savedLat", (float) here.getLatitude()).putFloat("savedLong", (float) here.getLongitude()).commit();
+			Toast.makeText(MapChoice.this, "Will send " + (float) here.getLatitude() + "," + (float) here.getLongitude(), Toast.LENGTH_SHORT).show();
 			
 		break;
 		

@@ -2,6 +2,7 @@ package com.evnezo.textyourmissedcalls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -62,11 +63,26 @@ public class GoogleMapsTest {
 	}
 
 	@Test
-	public void mapChoiceOpensTheMapFromBothChoicesAndToastsCurrent() throws Exception {
+	public void mapChoiceOpensTheMapFromBothChoicesAndSavesTheCurrentFix() throws Exception {
 		Phone.app().getPackageManager().getActivityInfo(new ComponentName(Phone.app(), MapChoice.class), 0);
 		MapChoice choice = Robolectric.buildActivity(MapChoice.class).setup().get();
+		Phone.prefs().edit().putFloat("savedLat", 40.5f).putFloat("savedLong", -73.25f).commit();
 		choice.findViewById(R.id.currentcoord).performClick();
-		assertEquals("TOAST", ShadowToast.getTextOfLatestToast());
+		assertEquals("No location is known yet", ShadowToast.getTextOfLatestToast());
+		assertEquals(40.5f, Phone.prefs().getFloat("savedLat", 0), 0);
+		assertEquals(-73.25f, Phone.prefs().getFloat("savedLong", 0), 0);
+		LocationManager lm = (LocationManager) choice.getSystemService(Context.LOCATION_SERVICE);
+		for (double[] point : new double[][] { { 51.5, -0.125 }, { 48.25, 2.5 } }) {
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(point[0]);
+			fix.setLongitude(point[1]);
+			shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+			choice.findViewById(R.id.currentcoord).performClick();
+			assertEquals("Will send " + (float) point[0] + "," + (float) point[1], ShadowToast.getTextOfLatestToast());
+			Phone.prefs().edit().putBoolean("googlemapsEnabled", false).commit();
+			Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.ivLightGoogleMaps).performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().endsWith("?q=" + (float) point[0] + "," + (float) point[1] + " " + Phone.SIGNATURE));
+		}
 		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 		for (int id : new int[] { R.id.choosenew, R.id.showcurrent }) {
 			choice.findViewById(id).performClick();

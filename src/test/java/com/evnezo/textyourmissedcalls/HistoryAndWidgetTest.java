@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndWidgetTest {
@@ -88,7 +93,7 @@ public class HistoryAndWidgetTest {
 	}
 
 	@Test
-	public void widgetShowsTheLightAndLastCallerAndItsButtonsAct() {
+	public void widgetShowsTheLightAndLastCallerAndItsButtonsAct() throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Phone.app()));
 		int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
 		View widget = widgets.getViewFor(id);
@@ -110,7 +115,16 @@ public class HistoryAndWidgetTest {
 		click("ACTION_HISTORY");
 		assertEquals(History.class.getName(), shadowOf(Phone.app()).getNextStartedActivity().getComponent().getClassName());
 
-		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		ActivityInfo provider = Phone.app().getPackageManager().getReceiverInfo(new ComponentName(Phone.app(), MyWidgetProvider.class),
+				PackageManager.GET_META_DATA);
+		XmlResourceParser info = provider.loadXmlMetaData(Phone.app().getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+		while (info.next() != XmlPullParser.START_TAG) {
+		}
+		String configureClass = info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+		assertEquals(WidgetSetUp.class.getName(), configureClass);
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(Phone.app(), configureClass)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		assertEquals(configureClass, Phone.app().getPackageManager().resolveActivity(configure, 0).activityInfo.name);
 		WidgetSetUp setUp = Robolectric.buildActivity(WidgetSetUp.class, configure).setup().get();
 		((EditText) setUp.findViewById(R.id.etwidgetconfig)).setText("Driving");
 		setUp.findViewById(R.id.bwidgetconfig).performClick();

@@ -10,6 +10,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -22,12 +26,15 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,11 +145,28 @@ public class ScreensTest {
 		assertEquals("9:00 AM to 5:30 PM", ((TextView) row(list, 1).findViewById(R.id.listitem_times)).getText().toString());
 	}
 
+	/** Settings from the dashboard's tile, with Bob's photo on the phone; drawn with native graphics. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void settingsAreStoredAndPreviewed() {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		Phone.addContact(3, "Bob", "5553333");
+		Bitmap photo = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues row = new ContentValues();
+		row.put("contact_id", 3);
+		row.put("mimetype", "vnd.android.cursor.item/photo");
+		row.put("data15", png.toByteArray());
+		Phone.app().getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), row);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.ivSettings).performClick();
+		Intent tile = shadowOf(Phone.app()).getNextStartedActivity();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tile).setup().get();
 		Spinner people = settings.findViewById(R.id.sWhichPeople);
-		Phone.waitFor(() -> people.getAdapter().getCount() == 4);
+		Phone.waitFor(() -> people.getAdapter().getCount() == 5);
+		View screen = settings.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		TextView preview = settings.findViewById(R.id.tvCurrentMessage);
 		assertEquals(FIRST + Phone.SIGNATURE, preview.getText().toString());
 
@@ -166,13 +190,22 @@ public class ScreensTest {
 		assertEquals(2, prefs.getInt("callsOrTexts", 0));
 		assertEquals(4, prefs.getInt("lpDelay", 0));
 
-		String[] names = { "All Callers", "Only my Contacts", "Only Selected Callers", "Alice" };
+		String[] names = { "All Callers", "Only my Contacts", "Only Selected Callers", "Alice", "Bob" };
 		for (int i = 0; i < names.length; i++) {
 			View entry = people.getAdapter().getDropDownView(i, null, people);
 			assertEquals(names[i], ((TextView) entry.findViewById(R.id.tvCustomSpinnerLabel)).getText().toString());
 			ImageView icon = entry.findViewById(R.id.iCustomerSpinnerImage);
-			assertEquals(R.drawable.icon_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			if (i < 4) {
+				assertEquals(R.drawable.icon_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			}
 		}
+		people.setSelection(4);
+		Phone.idle();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) people.getSelectedView().findViewById(R.id.iCustomerSpinnerImage)).getDrawable()).getBitmap();
+		assertEquals(8, shown.getWidth());
+		assertEquals(Color.RED, shown.getPixel(4, 3));
+		assertEquals(3, prefs.getInt("whichContacts", 0));
 		people.setSelection(3);
 		Phone.idle();
 		assertEquals(1, prefs.getInt("whichContacts", 0));
