@@ -55,9 +55,11 @@ public class MapChoice extends Activity implements OnClickListener {
 				Toast.makeText(MapChoice.this, "No location is known yet", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			float savedLat = (float) here.getLatitude();
+			float savedLong = (float) here.getLongitude();
 			getSharedPreferences(GoogleMapsActivity.prefsName, MODE_PRIVATE).edit()
-					.putFloat("savedLat", (float) here.getLatitude()).putFloat("savedLong", (float) here.getLongitude()).commit();
-			Toast.makeText(MapChoice.this, "Will send " + (float) here.getLatitude() + "," + (float) here.getLongitude(), Toast.LENGTH_SHORT).show();
+					.putFloat("savedLat", savedLat).putFloat("savedLong", savedLong).commit();
+			Toast.makeText(MapChoice.this, "Will send " + savedLat + "," + savedLong, Toast.LENGTH_SHORT).show();
 			
 		break;
 		
