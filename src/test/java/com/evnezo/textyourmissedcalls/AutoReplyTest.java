@@ -54,7 +54,7 @@ public class AutoReplyTest {
 		Phone.install();
 		Phone.addContact(1, "Alice", "5551111");
 		Phone.addContact(2, "Bob", "5552222");
-		prefs = Phone.app().getSharedPreferences(HomeActivity.prefsName, 0);
+		prefs = Phone.prefs();
 		prefs.edit().putBoolean("replyEnabled", true).commit();
 	}
 
@@ -71,7 +71,7 @@ public class AutoReplyTest {
 		pdu.write(GsmAlphabet.stringToGsm7BitPacked(body));
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() });
 		Phone.app().sendBroadcast(sms);
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 	}
 
 	/** Runs the started AlarmService to its end; returns the reply screen it opened, or null. */
@@ -86,7 +86,7 @@ public class AutoReplyTest {
 	static Intent fireAlarm() throws Exception {
 		AlarmManager alarms = (AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 		return runService();
 	}
 
@@ -238,13 +238,13 @@ public class AutoReplyTest {
 	public void sentAndDeliveredReportsMoveTheStatus() throws Exception {
 		ShadowSmsManager.TextSmsParams sms = missedCallFromAlice();
 		sms.getDeliveryIntent().send(Phone.app(), Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 		assertEquals("Message delivered", calls().get(0).status);
 		sms.getSentIntent().send(Phone.app(), SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 		assertEquals("Unable to send message.", calls().get(0).status);
 		sms.getSentIntent().send(Phone.app(), Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 		assertEquals("Message sent.", calls().get(0).status);
 	}
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -226,8 +225,7 @@ public class CalendarTest {
 
 	/** Whether the bar along the bottom of the day's cell is drawn in the mark colour. */
 	static boolean marked(CalendarView v, int day) {
-		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(bitmap));
+		Bitmap bitmap = Phone.picture(v);
 		Rect b = cell(v, day).mBound;
 		return bitmap.getPixel(b.centerX(), b.bottom - 2) == LIGHT_BLUE;
 	}

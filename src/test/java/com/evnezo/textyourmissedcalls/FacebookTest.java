@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -190,7 +189,7 @@ public class FacebookTest {
 
 	static void confirm(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 	}
 
 	static void assertShown(FacebookWindowActivity fb, boolean signedIn) {

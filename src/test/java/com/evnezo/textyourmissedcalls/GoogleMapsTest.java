@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +40,7 @@ public class GoogleMapsTest {
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.125);
 		shadowOf(lm).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 		GoogleMap map = map(first).getMap();
 		assertPoint(51.5, -0.125, map.getCameraTarget());

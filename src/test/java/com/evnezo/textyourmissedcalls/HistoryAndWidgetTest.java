@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,7 +40,7 @@ public class HistoryAndWidgetTest {
 	public void setUp() {
 		Phone.install();
 		Phone.addContact(2, "Bob", "5552222");
-		prefs = Phone.app().getSharedPreferences(HomeActivity.prefsName, 0);
+		prefs = Phone.prefs();
 		DBClass info = new DBClass(Phone.app()).openDatabase();
 		info.createCallEntry(new Type_MissedCalls("9:05:00", "12/16", "5551111", "Alice", 0, "Back soon", "Message sent.", "call", "12/16", "9:08:00"));
 		info.closeCompanies();
@@ -58,7 +57,7 @@ public class HistoryAndWidgetTest {
 	 */
 	static void click(String action) {
 		Phone.app().sendBroadcast(new Intent(Phone.app(), MyWidgetProvider.class).setAction(action));
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 	}
 
 	@Test

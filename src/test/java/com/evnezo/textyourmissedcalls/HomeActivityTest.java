@@ -17,7 +17,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void launcherOpensDashboardWithTilesAndStoredLights() {
-		Phone.app().getSharedPreferences(HomeActivity.prefsName, 0).edit().putBoolean("calendarEnabled", true).commit();
+		Phone.prefs().edit().putBoolean("calendarEnabled", true).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(Phone.app().getPackageName());
 		List<ResolveInfo> found = Phone.app().getPackageManager().queryIntentActivities(launcher, 0);

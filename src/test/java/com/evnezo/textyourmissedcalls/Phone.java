@@ -9,8 +9,11 @@ import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -50,6 +53,13 @@ public final class Phone {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view drawn into a bitmap of its size. */
+	public static Bitmap picture(View view) {
+		Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(picture));
+		return picture;
 	}
 
 	/** The drawable resource the ImageView with this id shows. */
@@ -107,7 +117,7 @@ public final class Phone {
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

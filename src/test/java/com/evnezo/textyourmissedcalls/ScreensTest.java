@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -52,7 +51,7 @@ public class ScreensTest {
 		noPhone.put("_id", 2);
 		noPhone.put("display_name", "Nobody");
 		Phone.app().getContentResolver().insert(Uri.parse("content://com.android.contacts/contacts"), noPhone);
-		prefs = Phone.app().getSharedPreferences(HomeActivity.prefsName, 0);
+		prefs = Phone.prefs();
 	}
 
 
@@ -166,7 +165,7 @@ public class ScreensTest {
 		Spinner people = settings.findViewById(R.id.sWhichPeople);
 		Phone.waitFor(() -> people.getAdapter().getCount() == 5);
 		View screen = settings.getWindow().getDecorView();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Phone.picture(screen);
 		TextView preview = settings.findViewById(R.id.tvCurrentMessage);
 		assertEquals(FIRST + Phone.SIGNATURE, preview.getText().toString());
 
@@ -201,7 +200,7 @@ public class ScreensTest {
 		}
 		people.setSelection(4);
 		Phone.idle();
-		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		Phone.picture(screen);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) people.getSelectedView().findViewById(R.id.iCustomerSpinnerImage)).getDrawable()).getBitmap();
 		assertEquals(8, shown.getWidth());
 		assertEquals(Color.RED, shown.getPixel(4, 3));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,8 +44,7 @@ public class StartApp {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Started " + screen.getSimpleName() + ":");
 		printTexts(root);
-		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(picture));
+		Bitmap picture = Phone.picture(root);
 		File png = new File("target/start.png");
 		try (OutputStream out = new FileOutputStream(png)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
