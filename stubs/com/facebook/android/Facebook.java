@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,8 +109,14 @@ public class Facebook {
 		return "true";
 	}
 
-	/** Answers like the Graph server; without a granted token it throws the OAuth error. */
+	/**
+	 * Answers like the Graph server; without a granted token it throws the OAuth error. Like any
+	 * network call on Android, it is refused on the main thread.
+	 */
 	public String request(String graphPath, Bundle parameters, String httpMethod) throws IOException {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
 		synchronized (Facebook.class) {
 			if (!isSessionValid() || !grantedTokens.contains(accessToken)) {
 				throw new FacebookError("An active access token must be used to query information about the current user.");

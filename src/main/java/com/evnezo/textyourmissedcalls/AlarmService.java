@@ -142,8 +142,7 @@ public class AlarmService extends WakefulIntentService {
 
                                 // Takes the first saved message whose window holds the current
                                 // time, with both ends inclusive. For example, 09:00-17:30 matches
-                                // 17:30 but not 17:31. A window past midnight such as 22:00-06:00
-                                // never matches.
+                                // 17:30 but not 17:31, and 22:00-06:00 matches 23:00 and 05:00.
                                 int foundIndex = -1;
                                 ArrayList<Type_SavedMessage> messageData = info
                                         .getDataFromMessages();
@@ -179,6 +178,12 @@ public class AlarmService extends WakefulIntentService {
                                                 // within time range
 
                                             }
+                                        }
+                                        // A window that ends before it starts runs past midnight.
+                                        int start = timeStartHour * 60 + timeStartMinute, end = timeEndHour * 60 + timeEndMinute, now = hour * 60 + minute;
+                                        if (end < start && (now >= start || now <= end)) {
+                                            foundIndex = i;
+                                            break;
                                         }
                                     }
                                 }
@@ -262,7 +267,7 @@ public class AlarmService extends WakefulIntentService {
                 .getContentResolver()
                 .query(Uri.withAppendedPath(
                         ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                        Uri.encode(contactNumber)),
+                        contactNumber),
                         new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME,
                                 ContactsContract.PhoneLookup._ID }, null, null, null);
         // If several contacts match, the last row's ID wins.

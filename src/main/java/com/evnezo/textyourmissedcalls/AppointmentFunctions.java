@@ -75,7 +75,7 @@ public class AppointmentFunctions {
 							(String) cursor.getString(1), time, endtime,
 							cursor.getString(5),
 							(String) cursor.getString(0), date, cursor
-									.getString(3), cursor.getString(4), cursor
+									.getString(3), endTimeStamp, cursor
 									.getString(7), cursor.getString(2)));
 
 				}
@@ -417,7 +417,7 @@ public class AppointmentFunctions {
 				
         rows = cr.update(updateUri, values, null, null);   
 	    Log.i("AppointmentFunctions", "Rows updated: " + rows); 
-		return false;
+		return rows > 0;
 	}
 	
 

@@ -315,15 +315,16 @@ public class CalendarActivity extends ListActivity implements CalendarView.OnCel
 
 	    	}
 	    	else {
-	    		endTimeStamp = Long.parseLong(cur.getString(3)) + Long.parseLong(cur.getString(6));
+	    		endTimeStamp = Long.parseLong(cur.getString(3)) + durationMillis(cur.getString(6));
 	    	}
 	    	Log.i("CalendarActivity", "" + cur.getString(1) + " start " + startTimeStamp + " end " + endTimeStamp + " unixTime " + unixTime);
 	    	
 	    	// Both bounds are strict, so an event is not reported at the exact millisecond it
 	    	// starts or ends. The first matching row wins.
 	    	if((unixTime.compareTo(startTimeStamp)) > 0 && (unixTime.compareTo(endTimeStamp) < 0)) {
-	    		return cur.getString(1);
-	    		
+	    		String title = cur.getString(1);
+	    		cur.close();
+	    		return title;
 	    	}
 	    	
 
@@ -333,6 +334,21 @@ public class CalendarActivity extends ListActivity implements CalendarView.OnCel
 		cur.close();
 		// An empty string means no event from an active calendar spans the current time.
 		return "";
+	}
+
+	/** The length of an RFC 2445 duration such as "P3600S", "PT1H30M" or "P1D", in milliseconds. */
+	static long durationMillis(String duration) {
+		long millis = 0, value = 0;
+		for (char c : duration.toCharArray()) {
+			int unit = "WDHMS".indexOf(c);
+			if (Character.isDigit(c)) {
+				value = value * 10 + (c - '0');
+			} else if (unit >= 0) {
+				millis += value * new long[] { 604800000L, 86400000L, 3600000L, 60000L, 1000L }[unit];
+				value = 0;
+			}
+		}
+		return millis;
 	}
 
 	/**

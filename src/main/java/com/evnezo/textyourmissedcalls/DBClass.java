@@ -110,7 +110,7 @@ public class DBClass
 			if (newVersion > oldVersion)
 			{
 				String selectQuery;
-				if(oldVersion == 1 && newVersion == 2)
+				if(oldVersion == 1)
 				{
 					// The defaults fill the new columns in rows that already exist.
 					// textSentWithinLastMinutesFromNumber relies on '0/0' to mean not sent.

@@ -68,6 +68,8 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 	SharedPreferences prefs;
 	RadioGroup radioFacebookType;
 	String facebookType;
+	private SessionEvents.AuthListener authListener;
+	private SessionEvents.LogoutListener logoutListener;
 
 	public static final String prefsName = "TextYourMissedCallsPrefs";
 
@@ -121,8 +123,8 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 			SessionStore.restore(Utility.mFacebook, this);
 			// Registered before the login button is initialised, so a login or logout started from
 			// it reaches these listeners.
-			SessionEvents.addAuthListener(new FbAPIsAuthListener());
-			SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+			SessionEvents.addAuthListener(authListener = new FbAPIsAuthListener());
+			SessionEvents.addLogoutListener(logoutListener = new FbAPIsLogoutListener());
 			mLoginButton.init(this, AUTHORIZE_ACTIVITY_RESULT_CODE,
 			Utility.mFacebook, permissions);
 
@@ -189,6 +191,13 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 		// through onCheckedChanged.
 		mostRecentCheckBox.setOnCheckedChangeListener(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The listeners hold this screen, so they go with it.
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+	}
 	public void refillList(){
 		setListAdapter(new MyClickableListAdapter(this, R.layout.messagerow,
 				mObjectList));
@@ -217,10 +226,21 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 	}
 	private void populateFacebookList(){
 		// Replaces the list rather than appending, so switching between posts and check-ins shows
-		// only the chosen type.
-		mObjectList=getNewsFeed(); 
-		setListAdapter(new MyClickableListAdapter(this, R.layout.messagerow,
-				mObjectList));
+		// only the chosen type. The feed is read off the UI thread and shown back on it.
+		new Thread() {
+			public void run() {
+				final ArrayList<Type_FacebookMessage> feed = getNewsFeed();
+				mHandler.post(new Runnable() {
+					public void run() {
+						// Hidden whether the fetch succeeded or failed; on failure the list is empty.
+						loadingFeed.setVisibility(View.GONE);
+						mObjectList=feed; 
+						setListAdapter(new MyClickableListAdapter(FacebookWindowActivity.this, R.layout.messagerow,
+								mObjectList));
+					}
+				});
+			}
+		}.start();
 	}
 	public class FbAPIsAuthListener implements SessionEvents.AuthListener {
 
@@ -263,29 +283,38 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 		savedFeedHeader.setVisibility(View.VISIBLE);
 		facebookSignedOut.setVisibility(View.GONE);
 	}
-	public void postOnWall(String msg) {
-		try{
-			Bundle parameters = new Bundle();
-			parameters.putString("message", msg);
-			String response=Utility.mFacebook.request("me/feed",parameters,"POST");
-			// A null, empty or literal "false" response counts as failure, and nothing is saved or
-			// added to the list.
-			if(response!=null && !response.equals("") && !response.equals("false")){
-				savedFeed.setText(msg);
-				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("facebookMessage",msg);
-				editor.putString("selectedFacebookMessage",response);
-				editor.commit();
-				// postOnWall stores the raw response both as this item's id and as
-				// selectedFacebookMessage, so the new post is highlighted at the top of the list.
-				mObjectList.add(0, new Type_FacebookMessage(response,msg));
-				refillList();
-				Log.e("Tests","got response: " + response);
-			}else{
-				Log.e("Error", "Blank response");
-			}}catch (Exception e) {
-				e.printStackTrace();
+	public void postOnWall(final String msg) {
+		// The post goes out off the UI thread; the screen is updated back on it.
+		new Thread() {
+			public void run() {
+				try{
+					Bundle parameters = new Bundle();
+					parameters.putString("message", msg);
+					final String response=Utility.mFacebook.request("me/feed",parameters,"POST");
+					// A null, empty or literal "false" response counts as failure, and nothing is saved or
+					// added to the list.
+					if(response!=null && !response.equals("") && !response.equals("false")){
+						mHandler.post(new Runnable() {
+							public void run() {
+								savedFeed.setText(msg);
+								SharedPreferences.Editor editor = prefs.edit();
+								editor.putString("facebookMessage",msg);
+								editor.putString("selectedFacebookMessage",response);
+								editor.commit();
+								// postOnWall stores the raw response both as this item's id and as
+								// selectedFacebookMessage, so the new post is highlighted at the top of the list.
+								mObjectList.add(0, new Type_FacebookMessage(response,msg));
+								refillList();
+							}
+						});
+						Log.e("Tests","got response: " + response);
+					}else{
+						Log.e("Error", "Blank response");
+					}}catch (Exception e) {
+						e.printStackTrace();
+					}
 			}
+		}.start();
 		}
 	
 	
@@ -369,8 +398,6 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 			e.printStackTrace();
 		}
 	
-		// Hidden whether the fetch succeeded or failed; on failure the list is empty.
-		loadingFeed.setVisibility(View.GONE);
 		return tempList;
 	}
 	
@@ -542,7 +569,7 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 				}
 				//Strip any line breaks from the message.
 				for(int i=s.length();i>0;i--){
-						  if(s.subSequence(i-1, i).toString().equals("\n"))
+						  if(i <= s.length() && s.subSequence(i-1, i).toString().equals("\n"))
 						     s.replace(i-1, i, "");
 						}
 			}

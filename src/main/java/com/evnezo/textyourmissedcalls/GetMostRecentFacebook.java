@@ -28,6 +28,8 @@ public class GetMostRecentFacebook extends Activity
     String[] permissions = { "offline_access", "email", "read_stream", "publish_stream"};
     static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
     private Handler mHandler;
+    private SessionEvents.AuthListener authListener;
+    private SessionEvents.LogoutListener logoutListener;
     
     
     String name = "";
@@ -59,8 +61,8 @@ public class GetMostRecentFacebook extends Activity
         // The saved session has to be restored before isSessionValid() is checked, or the fresh
         // client never counts as logged in.
         SessionStore.restore(Utility.mFacebook, this);
-        SessionEvents.addAuthListener(new FbAPIsAuthListener());
-        SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+        SessionEvents.addAuthListener(authListener = new FbAPIsAuthListener());
+        SessionEvents.addLogoutListener(logoutListener = new FbAPIsLogoutListener());
         
         mLoginButton.init(this, AUTHORIZE_ACTIVITY_RESULT_CODE, Utility.mFacebook, permissions);
     
@@ -101,6 +103,15 @@ public class GetMostRecentFacebook extends Activity
         }
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The listeners hold this screen and its caller, so they go with it.
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
+    }
+
     /**
      * Asks only for the user's id and picture. The reply arrives in
      * UserRequestListener.onComplete, which stores the id before the feed is read.
@@ -114,9 +125,9 @@ public class GetMostRecentFacebook extends Activity
     
     
     /**
-     * Runs the feed request synchronously on the calling thread, here the thread mHandler belongs
-     * to. It returns the message of the first entry whose id contains the user's id, or the fixed
-     * text at the end.
+     * Runs the feed request synchronously on the calling thread, here the runner's background
+     * thread that hands over the user's id. It returns the message of the first entry whose id
+     * contains the user's id, or the fixed text at the end.
      */
     public String getNewsFeed()
     {
@@ -195,15 +206,15 @@ public class GetMostRecentFacebook extends Activity
 
                 Utility.userUID = uid;
 
-               // The feed read and the forwarding run on mHandler's thread, the one that created
-               // it in onCreate.
+               // The feed is read here, off the UI thread; the forwarding runs on mHandler's
+               // thread, the one that created it in onCreate.
+               final String newestFeed = getNewsFeed();
                mHandler.post(new Runnable() 
                {
 
                     @Override
 	                public void run() 
 	                {
-                    	String newestFeed = getNewsFeed();
                     	try 
                         {	
                         	Class transClass = Class.forName("com.evnezo.textyourmissedcalls.TransparentActivity");

@@ -136,8 +136,8 @@ public class GetMostRecentTweet extends Activity
 				}
     		catch (TwitterException e) 
     		{
-    			// After this branch returns, onPostExecute still runs and starts
-    			// TransparentActivity a second time, using mostRecent.
+    			// This branch forwards the given message itself and returns 1, so that
+    			// onPostExecute does not forward mostRecent as well.
     			try 
 					{	
 					Class transClass = Class.forName("com.evnezo.textyourmissedcalls.TransparentActivity");
@@ -157,10 +157,11 @@ public class GetMostRecentTweet extends Activity
 		    	    startActivity(ourIntent);
 		    	    finish();
 		        } catch (ClassNotFoundException ex) {  ex.printStackTrace();}
+    			return 1L;
     		}
 			
 			
-			// The result is not read by onPostExecute.
+			// 0 tells onPostExecute to forward mostRecent.
 			return 0L;
 		}
 	       
@@ -170,11 +171,13 @@ public class GetMostRecentTweet extends Activity
 		}
 	       
 		/**
-		 * Runs on the UI thread and always replaces message with mostRecent. An empty timeline
-		 * therefore sends only the signature, if it is enabled.
+		 * Runs on the UI thread and, unless the timeline failed, replaces message with mostRecent.
+		 * An empty timeline therefore sends only the signature, if it is enabled.
 		 */
 		protected void onPostExecute(Long result) 
 		{
+			if (result != 0L)
+				return;
 			try 
 	        {	
 				Class transClass = Class.forName("com.evnezo.textyourmissedcalls.TransparentActivity");

@@ -130,6 +130,15 @@ public class GoogleMapsActivity extends FragmentActivity implements LocationList
         
     }
     
+    /** Updates asked for in onResume stop while the screen is away; onResume asks again. */
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
+    }
+
 	/**
 	 * Centres the map on the first fix, then unregisters, so it runs once per registration.
 	 */

@@ -76,7 +76,7 @@ public class MissedTextMessageListener extends BroadcastReceiver {
             }
             catch(Exception e)
             {
-            	
+            	Log.e("MISSEDTEXTMESSAGE", "No reply scheduled", e);
             }
 		}
 	}

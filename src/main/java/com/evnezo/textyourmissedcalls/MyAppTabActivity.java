@@ -152,11 +152,11 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 		}
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             tabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_background);
-            ((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(R.drawable.tab_text);
+            ((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(getResources().getColorStateList(R.drawable.tab_text));
     		
         }
 
-        ((TextView) tabHost.getCurrentTabView().findViewById(android.R.id.title)).setTextColor(R.drawable.tab_text);
+        ((TextView) tabHost.getCurrentTabView().findViewById(android.R.id.title)).setTextColor(getResources().getColorStateList(R.drawable.tab_text));
         
         //CallsOrTexts Spinner
         callsOrTextsSpinner = (Spinner) findViewById(R.id.sCallsOrTexts);
@@ -578,9 +578,9 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 					if(alertType.equals("selectedContacts"))
 					{
 						SharedPreferences.Editor editor = prefs.edit();
-						// Removes every occurrence of the ID followed by the separator.
-						editor.putString("contactList", contactListString.replace(myObject.id+"&:&", ""));
-						Log.i("LOG",contactListString.replace(myObject.id+"&:&", ""));
+						// Removes every occurrence of the whole ID followed by the separator.
+						editor.putString("contactList", contactListString.replaceAll("(?<=^|&:&)"+myObject.id+"&:&", ""));
+						Log.i("LOG",contactListString.replaceAll("(?<=^|&:&)"+myObject.id+"&:&", ""));
 						editor.commit();
 						alert.cancel();
 						launchSelectedContactsDialog();

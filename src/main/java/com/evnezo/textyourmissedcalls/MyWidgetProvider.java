@@ -222,7 +222,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 	
 	/**
 	 * Shows red when the pref is currently enabled and green when disabled, that is, the state
-	 * about to be set.
+	 * about to be set. Only the light changes: the caller's name and the buttons stay.
 	 */
 	void switchOnOffLight(Context context, AppWidgetManager appWidgetManager, int appWidgetId, SharedPreferences prefs) 
 	{ 
@@ -242,7 +242,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 					 R.layout.widget_layout);
 			remoteViews.setImageViewResource(R.id.ivLight, R.drawable.greenlightwidget);
 		 }
-		 appWidgetManager.updateAppWidget(appWidgetId, remoteViews); 
+		 appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews); 
 		} 
   
 }

@@ -104,6 +104,10 @@ public class PhoneHelper  {
 			if((currentMinute >= time1minutes) && (currentMinute <= time2minutes))
 				return true;
 		}
+		// A window that ends before it starts runs past midnight, e.g. "10:00 pm" to "6:00 am".
+		int start = time1hours * 60 + time1minutes, end = time2hours * 60 + time2minutes, now = currentHour * 60 + currentMinute;
+		if (end < start && (now >= start || now <= end))
+			return true;
 		return false;
 	}
 	

@@ -17,7 +17,8 @@ import com.commonsware.cwac.wakeful.WakefulIntentService;
 
 /**
  * Tracks call state across phone-state broadcasts. Ringing followed by idle, with no off-hook in
- * between, counts as a missed call. Answered calls are handled only when that option is enabled.
+ * between, counts as a missed call. Answered calls are handled only when that option is enabled,
+ * once they end and so are in the call log.
  */
 public class ServiceReceiver extends BroadcastReceiver {
 	static final String TAG = "STATELISTENER";
@@ -41,7 +42,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 		if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
 			Log.d(TAG, "OFFHOOK");
 			// Off-hook right after ringing means the incoming call was answered. A message is
-			// queued only when "sendToAnswered" is set.
+			// queued when the call ends, and only when "sendToAnswered" is set now.
 			if (ringing){
 				offhook = true;
 				ringing = false;
@@ -49,11 +50,8 @@ public class ServiceReceiver extends BroadcastReceiver {
 				editor.putBoolean("offhook", offhook);
 				editor.putBoolean("ringing", ringing);
 				editor.putBoolean("isAnswered", true);
+				editor.putBoolean("answeredPending", sendAnswered);
 				editor.commit();
-				if(sendAnswered)
-				{
-					checkSendMessage(context, intent);
-				}
 			} else{
 				// Off-hook with no prior ring is an outgoing call, so nothing is sent.
 				offhook = true;
@@ -67,7 +65,8 @@ public class ServiceReceiver extends BroadcastReceiver {
 			Log.d(TAG, "IDLE");
 			Log.d(TAG, "ringing " + ringing + " offhook " + offhook);
 			// Offhook stays true after an answered or outgoing call until the next ring clears it,
-			// so the idle that follows such a call sends nothing.
+			// so the idle that follows such a call sends nothing, but for an answered call that
+			// waits for its reply.
 			if(ringing && !offhook){
 				ringing = false;
 				offhook = false;
@@ -77,6 +76,9 @@ public class ServiceReceiver extends BroadcastReceiver {
 				editor.putBoolean("isAnswered", false);
 				editor.commit();
 				checkSendMessage(context, intent);
+			} else if (prefs.getBoolean("answeredPending", false)) {
+				prefs.edit().putBoolean("answeredPending", false).commit();
+				checkSendMessage(context, intent);
 			}
 		} else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
 			ringing = true;
@@ -84,6 +86,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("offhook", offhook);
 			editor.putBoolean("ringing", ringing);
+			editor.putBoolean("answeredPending", false);
 			editor.commit();
 		} else {
 			try{
@@ -110,8 +113,12 @@ public class ServiceReceiver extends BroadcastReceiver {
 					// Rows are sorted newest first, so the first row holds the number of the call
 					// that just ended.
 					Cursor cur = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date desc");
-					cur.moveToFirst();
+					if (!cur.moveToFirst()) {
+						cur.close();
+						return;
+					}
 					 String lastCallnumber = cur.getString(0);
+					 cur.close();
 					 
 					 //find name by number
 					 String name = findNameByPhoneNumber(context, lastCallnumber);

@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 /**
  * Tells every registered listener when a Facebook login succeeds or fails and when a logout begins
- * and finishes. Listeners stay registered for the life of the process.
+ * and finishes. A screen's listeners stay registered until it removes them.
  */
 public class SessionEvents {
 	private static LinkedList<AuthListener> mAuthListeners = new LinkedList<AuthListener>();
@@ -16,6 +16,14 @@ public class SessionEvents {
 
 	public static void addLogoutListener(LogoutListener listener) {
 		mLogoutListeners.add(listener);
+	}
+
+	public static void removeAuthListener(AuthListener listener) {
+		mAuthListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		mLogoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

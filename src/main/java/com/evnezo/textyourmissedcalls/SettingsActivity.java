@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,6 +45,7 @@ import android.widget.Toast;
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -443,11 +443,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	   			{
 	   				// The loop walks backwards so that deleting a newline does not shift indices
 	   				// it has not visited yet.
-	   				if (s.subSequence(i-1, i).toString().equals("\n"))
+	   				if (i <= s.length() && s.subSequence(i-1, i).toString().equals("\n"))
 	   				{	   					
 	   					// Each replace changes the Editable and re-enters afterTextChanged. The
 	   					// nested call therefore leaves the label showing the length after
-	   					// stripping.
+	   					// stripping, and the text may then end before i.
 	   					s.replace(i-1, i, "");
 	   				}
 	   			}	   			
@@ -521,7 +521,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				//Remove new line characters and replace with an empty string
 				for (int i=s.length(); i>0; i--)
 				{
-					if (s.subSequence(i-1, i).toString().equals("\n"))
+					if (i <= s.length() && s.subSequence(i-1, i).toString().equals("\n"))
 					{
 						s.replace(i-1, i, "");
 					}
@@ -645,7 +645,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		    {
 		        return null;
 		    }
-		    return BitmapFactory.decodeStream(input);
+		    Bitmap photo = BitmapFactory.decodeStream(input);
+		    try
+		    {
+		        input.close();
+		    }
+		    catch (IOException e)
+		    {
+		    }
+		    return photo;
 	    }
 	    
 	    //Retrieves all of the contacts
@@ -795,8 +803,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 						endMinute =  Integer.parseInt(TimeHelper.getMinute(messageData.get(c).endTime));
 						// A message matches when start <= now <= end, compared in hours and
 						// minutes, with both ends inclusive. The first match in list order wins. A
-						// window that wraps past midnight, for example 22:00 to 02:00, never
-						// matches.
+						// window that wraps past midnight, for example 22:00 to 02:00, matches from
+						// its start until midnight and from midnight until its end.
 						if (startHour<hour || (startHour==hour && startMinute<=min))
 						{
 							if (endHour>hour || (endHour==hour && endMinute>=min))
@@ -804,6 +812,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 								matchingIndex=c;
 								break;
 							}
+						}
+						int start = startHour*60+startMinute, end = endHour*60+endMinute, now = hour*60+min;
+						if (end<start && (now>=start || now<=end))
+						{
+							matchingIndex=c;
+							break;
 						}
 					}			
 					if (matchingIndex==-1)
@@ -840,7 +854,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			currentMessage.setText(message);
 		}
 		
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			// The listeners hold this screen, so they go with it.
+			SessionEvents.removeAuthListener(authListener);
+			SessionEvents.removeLogoutListener(logoutListener);
+		}
+
 		/**Facebook**/
+		private SessionEvents.AuthListener authListener;
+		private SessionEvents.LogoutListener logoutListener;
+
 		String getFacebookMostRecent() 
 		{
 			String message="";
@@ -853,9 +879,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
 			// restore the session.
 			SessionStore.restore(Utility.mFacebook, this);
-			// Adding the listeners.
-			SessionEvents.addAuthListener(new FbAPIsAuthListener());
-			SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+			// Adding the listeners, in place of the ones an earlier call added.
+			SessionEvents.removeAuthListener(authListener);
+			SessionEvents.removeLogoutListener(logoutListener);
+			SessionEvents.addAuthListener(authListener = new FbAPIsAuthListener());
+			SessionEvents.addLogoutListener(logoutListener = new FbAPIsLogoutListener());
 			// If session is valid trigger the Get user Data process, otherwise read the news feed directly.
 			if (Utility.mFacebook.isSessionValid()) 
 			{
@@ -1196,12 +1224,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	            }
 	            HashMap<String, TextImageLabels> data = (HashMap<String, TextImageLabels>) getItem(position);
 	            
-	            // The bitmap currently on the recycled row's image is recycled before the new
-	            // image is set.
-	            BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) convertView.findViewById(R.id.iCustomerSpinnerImage)).getDrawable();
-	            Bitmap bitmap = bitmapDrawable.getBitmap();
+	            // The image on a recycled row is only let go: the photo or shared icon it shows is
+	            // still used by other rows.
 	            ((ImageView) convertView.findViewById(R.id.iCustomerSpinnerImage)).setImageDrawable(null);
-	            bitmap.recycle();
 	            ((TextView) convertView.findViewById(R.id.tvCustomSpinnerLabel)).setText(data.get("Label").textContent);
 	            if (data.get("Label").imageContent != null)
 	            {
@@ -1266,14 +1291,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 					// user.
 					Utility.userUID = jsonResponse.getString("id");
 					
-					// The handler was created on the main thread in getFacebookMostRecent, so this
-					// posts the text update there. requestUserData must not run before that
-					// handler exists.
+					// The feed is read here, off the UI thread. The handler was created on the main
+					// thread in getFacebookMostRecent, so this posts the text update there.
+					// requestUserData must not run before that handler exists.
+					final String newestFeed = getNewsFeed();
 					mHandler.post(new Runnable()
 					{
 						public void run() 
 						{							
-							String newestFeed = getNewsFeed();
 							String message = newestFeed;
 							SharedPreferences prefs = getSharedPreferences(prefsName,0);
 							String signature = prefs.getString("etSignature", "-Via TextYourMissedCalls");
@@ -1379,11 +1404,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 						if (alertType.equals("selectedContacts"))
 						{
 							SharedPreferences.Editor editor = prefs.edit();
-							// Removal deletes every occurrence of the id together with its
+							// Removal deletes every occurrence of the whole id together with its
 							// trailing separator. With "12&:&40&:&" and id 40, the result is
-							// "12&:&".
-							editor.putString("contactList", contactListString.replace(mo.id + "&:&", ""));
-							Log.i("LOG", contactListString.replace(mo.id + "&:&", ""));
+							// "12&:&"; with id 2 nothing changes.
+							editor.putString("contactList", contactListString.replaceAll("(?<=^|&:&)" + mo.id + "&:&", ""));
+							Log.i("LOG", contactListString.replaceAll("(?<=^|&:&)" + mo.id + "&:&", ""));
 							editor.commit();	
 							// The dialog is closed and rebuilt so the list shows the updated
 							// contactList string.

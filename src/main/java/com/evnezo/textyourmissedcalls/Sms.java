@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 /**
  * Wraps sending and composing SMS. Each instance registers its own sent and delivered receivers,
- * which stay registered until finalize runs.
+ * which stay registered until the reports of its last send are in.
  */
 public class Sms {
 	private Context context;
@@ -26,8 +26,8 @@ public class Sms {
 	private static final String DELIVERED_ACTION = "DELIVERED";
 	
 	/**
-	 * The row that the status receivers update. It is shared by every send from this instance, so
-	 * a status arriving after a later sendMessage(..., id) call is recorded against that later id.
+	 * The row of this instance's last send. A report carries the row of its own send, so it is
+	 * recorded there even after a later sendMessage(..., id) call.
 	 */
 	long id = 0;
 	
@@ -59,24 +59,15 @@ public class Sms {
 	}
 	
 	/**
-	 * Receivers are unregistered only when the object is garbage collected. Until then this
-	 * instance keeps handling every SENT and DELIVERED broadcast.
-	 */
-	protected void finalize() throws Throwable {
-		// Unregister this class's receive on destruction.
-		context.unregisterReceiver(messageSentReceiver);
-		context.unregisterReceiver(messageDeliveredReceiver);
-	}
-	
-	/**
 	 * The messageSentReceiver is a BroadcastReceiver that is launched when a message has been sent.
 	 */
 	private BroadcastReceiver messageSentReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Each case opens the database, records a status against id and closes it again. A
-			// result code not listed here leaves the stored status unchanged.
+			// Each case opens the database, records a status against the report's row and closes
+			// it again. A result code not listed here leaves the stored status unchanged.
+			long id = intent.getLongExtra("id", Sms.this.id);
 			switch (getResultCode())
 			{
 			    case Activity.RESULT_OK:
@@ -160,6 +151,11 @@ public class Sms {
 			        break;
 			    }
 			}
+			// A message that was not sent gets no delivery report, so this send's reports are in.
+			if (getResultCode() != Activity.RESULT_OK && id == Sms.this.id) {
+				Sms.this.context.unregisterReceiver(messageDeliveredReceiver);
+				Sms.this.context.unregisterReceiver(this);
+			}
 		}
 	};
 	
@@ -173,6 +169,7 @@ public class Sms {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only RESULT_OK and RESULT_CANCELED are recorded. Any other code changes nothing.
+			long id = intent.getLongExtra("id", Sms.this.id);
 			switch (getResultCode())
 			{
 			    case Activity.RESULT_OK:
@@ -207,6 +204,11 @@ public class Sms {
 			    	
 			        break;
 			    }
+			}
+			// The delivery report is the last one of a send.
+			if (id == Sms.this.id) {
+				Sms.this.context.unregisterReceiver(messageSentReceiver);
+				Sms.this.context.unregisterReceiver(this);
 			}
 		}
 	};
@@ -268,10 +270,12 @@ public class Sms {
 	
 	public void sendMessage(String number, String message, long id2) {
 		SmsManager sms = SmsManager.getDefault();
-		// This overload always requests both reports. The id is assigned after the send call, and
-		// the receivers read it whenever each report arrives.
-		sms.sendTextMessage(number, null, message, sentIntent, deliveredIntent);
+		// This overload always requests both reports, each carrying id2, with the row as request
+		// code so that every send has its own PendingIntents.
 		this.id = id2;
+		sentIntent = PendingIntent.getBroadcast(context, (int) id2, new Intent(SENT_ACTION).setPackage(context.getPackageName()).putExtra("id", id2), 0);
+		deliveredIntent = PendingIntent.getBroadcast(context, (int) id2, new Intent(DELIVERED_ACTION).setPackage(context.getPackageName()).putExtra("id", id2), 0);
+		sms.sendTextMessage(number, null, message, sentIntent, deliveredIntent);
 	}
 	
 	public void sendMessage(String[] number, String message) {
@@ -283,14 +287,9 @@ public class Sms {
 	 * @param message
 	 */
 	public void sendMessage(String[] number, String message, boolean delivered) {
-		// Numbers are joined as in composeMessage and sent as a single destination string, not as
-		// one message per number.
-		StringBuilder str = new StringBuilder();
-		
+		// A text has one destination, so each number gets its own message.
 		for (String i : number) {
-			str.append(i).append(";");
+			sendMessage(i, message, delivered);
 		}
-		
-		sendMessage(str.toString(), message, delivered);
 	}
 }

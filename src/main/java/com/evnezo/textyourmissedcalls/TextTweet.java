@@ -364,34 +364,46 @@ public class TextTweet extends Activity implements CheckBox.OnCheckedChangeListe
 	}
     
     /**
-     * updateStatus is called on the calling thread, here the dialog's click handler on the UI
-     * thread.
+     * updateStatus is called off the UI thread; the list, the toast and the saved message are
+     * updated back on it.
      */
     private void tweetMessage(String thisMessage){
     	
     	final String tweetMessage = thisMessage;
-        String status = thisMessage;
+        final String status = thisMessage;
 
-        try {
-            mTwitter.updateStatus(status);
-            prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
-            // The new tweet has no status id yet, so it goes first under the fixed id "newtweet".
-            // That same id is saved as the selection so bindHolder highlights it.
-            mObjectList.add(0, new Type_FacebookMessage("newtweet",tweetMessage));
-            MyClickableListAdapter adapter = new MyClickableListAdapter(TextTweet.this,R.layout.messagerow,mObjectList); 
-			ListView myList = (ListView) findViewById(android.R.id.list);
-			myList.setAdapter(adapter);
-			
-			Toast.makeText(this,  this.getResources().getString(R.string.tweetsuccessful), Toast.LENGTH_SHORT).show();
-			SharedPreferences.Editor editor = prefs.edit();
-  			editor.putString("twitterMessage", tweetMessage);
-  			editor.putString("selectedTwitterMessage", "newtweet");
-  			editor.commit();
-  			savedTweet.setText(tweetMessage);
-        } catch (TwitterException e) {
-        	// If posting fails, the list and the saved message are left unchanged.
-        	Toast.makeText(this,  this.getResources().getString(R.string.tweeterror), Toast.LENGTH_SHORT).show();
-        }
+        new Thread() {
+            public void run() {
+                try {
+                    mTwitter.updateStatus(status);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
+                            // The new tweet has no status id yet, so it goes first under the fixed id "newtweet".
+                            // That same id is saved as the selection so bindHolder highlights it.
+                            mObjectList.add(0, new Type_FacebookMessage("newtweet",tweetMessage));
+                            MyClickableListAdapter adapter = new MyClickableListAdapter(TextTweet.this,R.layout.messagerow,mObjectList); 
+                            ListView myList = (ListView) findViewById(android.R.id.list);
+                            myList.setAdapter(adapter);
+
+                            Toast.makeText(TextTweet.this,  TextTweet.this.getResources().getString(R.string.tweetsuccessful), Toast.LENGTH_SHORT).show();
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("twitterMessage", tweetMessage);
+                            editor.putString("selectedTwitterMessage", "newtweet");
+                            editor.commit();
+                            savedTweet.setText(tweetMessage);
+                        }
+                    });
+                } catch (TwitterException e) {
+                    // If posting fails, the list and the saved message are left unchanged.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(TextTweet.this,  TextTweet.this.getResources().getString(R.string.tweeterror), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     

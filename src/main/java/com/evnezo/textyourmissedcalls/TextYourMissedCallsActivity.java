@@ -192,7 +192,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 		}else{
 			//we already have text in the message, so adjust counter to account for that
 			et1.setText(textOfDialog);
-			et2.setText(getResources().getString(R.string.length)+" "+textOfDialog.length()+" "+getResources().getString(R.string.characters) + (textOfDialog.length()+signLength) + getResources().getString(R.string.withsignature));
+			et2.setText(getResources().getString(R.string.length)+" "+textOfDialog.length()+" "+getResources().getString(textOfDialog.length()!=1 ? R.string.characters : R.string.character) + (textOfDialog.length()+signLength) + " " + getResources().getString(R.string.withsignature));
 		}
 		
 		et1.addTextChangedListener(new TextWatcher(){
@@ -207,7 +207,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 				
 				//strip line breaks from the message
 				for(int i = s.length(); i > 0; i--){
-					if(s.subSequence(i-1, i).toString().equals("\n"))
+					if(i <= s.length() && s.subSequence(i-1, i).toString().equals("\n"))
 						s.replace(i-1, i, "");
 				}
 			}

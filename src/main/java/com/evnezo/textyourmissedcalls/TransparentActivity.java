@@ -87,25 +87,25 @@ public class TransparentActivity extends Activity {
 			DBClass info = new DBClass(TransparentActivity.this);
 			info.openDatabase();
 			// Sending only when the status is still "Pending" means a rerun for the same id does
-			// not text twice.
+			// not text twice, nor touch the row.
 			String status = info.getStatus(id);
 			if (status.equals("Pending")){
 				Log.i("Sending SMS", "Sending SMS");
 				sms.sendMessage(phoneNumber, message, id);   
 				smsSent = true;
-			}
-			info.updateStatus(id, "Message sent.");    
+				info.updateStatus(id, "Message sent.");    
 			
-    		Calendar cal = Calendar.getInstance();
-    		int second = cal.get(Calendar.SECOND);
-    		int minute = cal.get(Calendar.MINUTE);
-    		int hour = cal.get(Calendar.HOUR_OF_DAY);
-    		int day = cal.get(Calendar.DAY_OF_MONTH);
-    		// Calendar.MONTH counts from 0, so 1 is added to get the calendar month.
-    		int month = 1 + cal.get(Calendar.MONTH);
+	    		Calendar cal = Calendar.getInstance();
+	    		int second = cal.get(Calendar.SECOND);
+	    		int minute = cal.get(Calendar.MINUTE);
+	    		int hour = cal.get(Calendar.HOUR_OF_DAY);
+	    		int day = cal.get(Calendar.DAY_OF_MONTH);
+	    		// Calendar.MONTH counts from 0, so 1 is added to get the calendar month.
+	    		int month = 1 + cal.get(Calendar.MONTH);
 
-    		info.updateSendTime(id, getStringTime(second, minute, hour));
-    		info.updateSendDate(id, getStringDate(day, month));
+	    		info.updateSendTime(id, getStringTime(second, minute, hour));
+	    		info.updateSendDate(id, getStringDate(day, month));
+			}
 
 			info.closeCompanies();
 			return 0L; 

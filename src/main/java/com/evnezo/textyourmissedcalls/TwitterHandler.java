@@ -82,36 +82,49 @@ public class TwitterHandler extends Activity implements View.OnClickListener {
 	}
 
 	private void loginNewUser() {
-		try {
+		// The request token is fetched off the UI thread; the page is shown back on it.
+		new Thread() {
+			public void run() {
+				try {
 
-			// Kept in a field because the access-token exchange must use this same request token.
-			mReqToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
-			WebView twitterSite = new WebView(this);
-			twitterSite.requestFocus(View.FOCUS_DOWN);
-			// Takes focus on touch so the page's fields accept typing. Returning false lets the
-			// WebView still handle the event.
-			twitterSite.setOnTouchListener(new View.OnTouchListener() {
-				public boolean onTouch(View v, MotionEvent event) {
-					switch (event.getAction()) {
-					case MotionEvent.ACTION_DOWN:
-					case MotionEvent.ACTION_UP:
-						if (!v.hasFocus()) {
-							v.requestFocus();
+					// Kept in a field because the access-token exchange must use this same request token.
+					mReqToken = mTwitter.getOAuthRequestToken(CALLBACK_URL);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							WebView twitterSite = new WebView(TwitterHandler.this);
+							twitterSite.requestFocus(View.FOCUS_DOWN);
+							// Takes focus on touch so the page's fields accept typing. Returning false lets the
+							// WebView still handle the event.
+							twitterSite.setOnTouchListener(new View.OnTouchListener() {
+								public boolean onTouch(View v, MotionEvent event) {
+									switch (event.getAction()) {
+									case MotionEvent.ACTION_DOWN:
+									case MotionEvent.ACTION_UP:
+										if (!v.hasFocus()) {
+											v.requestFocus();
+										}
+										break;
+									}
+									return false;
+								}
+							});
+							Log.i(TAG, mReqToken.getAuthenticationURL());
+							// force_login asks Twitter to show the login form even when a session already exists.
+							twitterSite.loadUrl(mReqToken.getAuthorizationURL() + "&force_login=true");
+							setContentView(twitterSite);
 						}
-						break;
-					}
-					return false;
-				}
-			});
-			Log.i(TAG, mReqToken.getAuthenticationURL());
-			// force_login asks Twitter to show the login form even when a session already exists.
-			twitterSite.loadUrl(mReqToken.getAuthorizationURL() + "&force_login=true");
-			setContentView(twitterSite);
-		} catch (TwitterException e) {
-			Toast.makeText(this, "Twitter Login error, try again later",
-					Toast.LENGTH_SHORT).show();
+					});
+				} catch (TwitterException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(TwitterHandler.this, "Twitter Login error, try again later",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 
-		}
+				}
+			}
+		}.start();
 	}
 
 	@Override
@@ -131,33 +144,44 @@ public class TwitterHandler extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void authoriseNewUser(String verifier) {
+	private void authoriseNewUser(final String verifier) {
+		// The verifier is exchanged off the UI thread; the rest runs back on it.
+		new Thread() {
+			public void run() {
+				try {
+					final AccessToken at = mTwitter.getOAuthAccessToken(mReqToken, verifier);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mTwitter.setOAuthAccessToken(at);
+							saveAccessToken(at);
 
-		try {
-			AccessToken at = mTwitter.getOAuthAccessToken(mReqToken, verifier);
-			mTwitter.setOAuthAccessToken(at);
-			saveAccessToken(at);
-			
-			try {
-				Log.i("TextYourMissedCalls", "Starting new activity");
-				Bundle basket = new Bundle();
-				basket.putBoolean("isTwitter", true);
-				Class ourClass = Class.forName("com.evnezo.textyourmissedcalls.TextTweet");
-				Intent ourIntent = new Intent(TwitterHandler.this, ourClass);
-				ourIntent.putExtras(basket);
-				startActivity(ourIntent);
-				finish();
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+							try {
+								Log.i("TextYourMissedCalls", "Starting new activity");
+								Bundle basket = new Bundle();
+								basket.putBoolean("isTwitter", true);
+								Class ourClass = Class.forName("com.evnezo.textyourmissedcalls.TextTweet");
+								Intent ourIntent = new Intent(TwitterHandler.this, ourClass);
+								ourIntent.putExtras(basket);
+								startActivity(ourIntent);
+								finish();
+							} catch (ClassNotFoundException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+
+				} catch (TwitterException te) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(TwitterHandler.this, "Twitter auth error x01, try again later",
+									Toast.LENGTH_SHORT).show();
+							// The activity also closes after an auth failure.
+							finish();
+						}
+					});
+				}
 			}
-			
-		} catch (TwitterException te) {
-			Toast.makeText(this, "Twitter auth error x01, try again later",
-					Toast.LENGTH_SHORT).show();
-		}
-		
-		// The activity also closes after an auth failure.
-		finish();
+		}.start();
 	}
 
 	private void saveAccessToken(AccessToken a) {

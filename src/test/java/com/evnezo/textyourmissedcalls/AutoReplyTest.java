@@ -1,6 +1,7 @@
 package com.evnezo.textyourmissedcalls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.facebook.android.Facebook;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import twitter.TwitterServer;
@@ -137,16 +140,20 @@ public class AutoReplyTest {
 	}
 
 	@Test
-	public void answeredCallGetsTheAnsweredCallMessage() throws Exception {
+	public void answeredCallGetsTheAnsweredCallMessageOnceItEnds() throws Exception {
 		prefs.edit().putBoolean("sendToAnswered", true).putString("sendToAnsweredMessage", "Sorry, had to hang up.").commit();
-		Phone.addCall("5552222", System.currentTimeMillis());
+		Phone.addCall("5551111", System.currentTimeMillis() - 600000);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		assertEquals(0, calls().size());
+		// The call reaches the call log when it ends; a phone sends each state twice.
+		Phone.addCall("5552222", System.currentTimeMillis());
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		ShadowSmsManager.TextSmsParams sms = send(fireAlarm());
 		assertEquals("5552222", sms.getDestinationAddress());
 		assertEquals("Sorry, had to hang up." + Phone.SIGNATURE, sms.getText());
 		assertTrue(historyRow(0).startsWith("Answered Call - Message sent."));
-		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertEquals(1, calls().size());
 	}
 
@@ -192,6 +199,12 @@ public class AutoReplyTest {
 		info.updateMessageEndTime(2, (hour + 1) % 24 + ":0");
 		info.closeCompanies();
 		assertNull(replyToAlice());
+		// A window across midnight that holds now.
+		info = new DBClass(Phone.app()).openDatabase();
+		info.updateMessageStartTime(2, (hour >= 12 ? hour : 23) + ":0");
+		info.updateMessageEndTime(2, (hour >= 12 ? 1 : hour) + ":59");
+		info.closeCompanies();
+		assertEquals("I am out exercising. I will call you back when I finish." + Phone.SIGNATURE, replyToAlice());
 
 		prefs.edit().putBoolean("localSelectedNotTime", true).putBoolean("cbSignature", false)
 				.putBoolean("facebookEnabled", true).putString("facebookMessage", "At the beach").commit();
@@ -216,7 +229,7 @@ public class AutoReplyTest {
 	}
 
 	@Test
-	public void repliesGoOnlyWhenEnabledAndToTheChosenCallers() {
+	public void repliesGoOnlyWhenEnabledAndToTheChosenCallers() throws Exception {
 		prefs.edit().putBoolean("replyEnabled", false).commit();
 		assertNull(replyToAlice());
 		prefs.edit().putBoolean("replyEnabled", true).putInt("whichContacts", 2).commit();
@@ -232,20 +245,32 @@ public class AutoReplyTest {
 		prefs.edit().putString("queuedPhoneNumber", "5550000").commit();
 		Phone.app().startService(new Intent(Phone.app(), AlarmService.class));
 		assertNull(runService());
+		// A contact saved in international format is known by that number.
+		Phone.addContact(3, "Carol", "+15553333");
+		prefs.edit().putString("callerPhoneNumber", "+15553333").putString("callerName", "Carol").commit();
+		WakefulIntentService.scheduleAlarms(new SendSMSListener(), Phone.app(), true);
+		assertEquals("+15553333", fireAlarm().getStringExtra("phoneNumber"));
 	}
 
 	@Test
-	public void sentAndDeliveredReportsMoveTheStatus() throws Exception {
-		ShadowSmsManager.TextSmsParams sms = missedCallFromAlice();
-		sms.getDeliveryIntent().send(Phone.app(), Activity.RESULT_OK, null);
-		Phone.idle();
-		assertEquals("Message delivered", calls().get(0).status);
-		sms.getSentIntent().send(Phone.app(), SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+	public void sentAndDeliveredReportsMoveTheStatusOfTheirOwnReply() throws Exception {
+		ShadowSmsManager.TextSmsParams alice = missedCallFromAlice();
+		// Bob's reply goes out before Alice's reports come in.
+		Phone.addCall("5552222", System.currentTimeMillis());
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		ShadowSmsManager.TextSmsParams bob = send(fireAlarm());
+		bob.getSentIntent().send(Phone.app(), SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		Phone.idle();
 		assertEquals("Unable to send message.", calls().get(0).status);
-		sms.getSentIntent().send(Phone.app(), Activity.RESULT_OK, null);
+		assertEquals("Message sent.", calls().get(1).status);
+		alice.getDeliveryIntent().send(Phone.app(), Activity.RESULT_OK, null);
 		Phone.idle();
-		assertEquals("Message sent.", calls().get(0).status);
+		assertEquals("Message delivered", calls().get(1).status);
+		assertEquals("Unable to send message.", calls().get(0).status);
+		for (ShadowApplication.Wrapper receiver : shadowOf(Phone.app()).getRegisteredReceivers()) {
+			assertFalse(receiver.getIntentFilter().hasAction("SENT") || receiver.getIntentFilter().hasAction("DELIVERED"));
+		}
 	}
 
 	/** A missed call from Alice, answered through the given most-recent screen. */

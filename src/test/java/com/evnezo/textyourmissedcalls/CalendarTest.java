@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -173,7 +175,13 @@ public class CalendarTest {
 
 		long now = System.currentTimeMillis();
 		Phone.addEvent(1, "Lunch", now - 7200000, now - 3600000, "Cafe");
-		Phone.addEvent(1, "In a meeting", now - 1000, now + 3600000, "Office");
+		// A recurring event keeps no end, only its duration.
+		ContentValues meeting = new ContentValues();
+		meeting.put("calendar_id", 1);
+		meeting.put("title", "In a meeting");
+		meeting.put("dtstart", now - 1000);
+		meeting.put("duration", "P3600S");
+		Phone.app().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), meeting);
 		light.performClick();
 		light.performClick();
 		assertEquals("In a meeting" + Phone.SIGNATURE, ShadowToast.getTextOfLatestToast());

@@ -20,12 +20,15 @@ import com.facebook.android.Facebook;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +42,8 @@ public class FacebookTest {
 
 	@Test
 	public void loginButtonSignsInShowsNameAndFeedThenSignsOut() {
+		ActivityController<FacebookWindowActivity> closed = Robolectric.buildActivity(FacebookWindowActivity.class).setup();
+		closed.pause().stop().destroy();
 		FacebookWindowActivity fb = open();
 		assertEquals("You are logged out! ", text(fb, R.id.txt));
 		assertShown(fb, false);
@@ -47,6 +52,7 @@ public class FacebookTest {
 		fb.findViewById(R.id.login).performClick();
 		Phone.waitFor(() -> text(fb, R.id.txt).equals("Local User") && fb.getListAdapter() != null);
 		assertShown(fb, true);
+		assertEquals("You are logged out! ", text(closed.get(), R.id.txt));
 		assertEquals(R.drawable.logout_button, Phone.image(fb, R.id.login));
 		// The stored session signs the screen in when it is opened again.
 		FacebookWindowActivity again = open();
@@ -68,6 +74,7 @@ public class FacebookTest {
 		assertEquals(Arrays.asList("Old news"), rows(fb.getListView(), R.id.listitem_message));
 
 		postThroughDialog(fb, "At the gym");
+		Phone.waitFor(() -> fb.getListAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("At the gym", "Old news"), rows(fb.getListView(), R.id.listitem_message));
 		assertEquals(Arrays.asList(true, false), highlights(fb));
 		assertEquals("At the gym", Phone.prefs().getString("facebookMessage", null));
@@ -97,7 +104,7 @@ public class FacebookTest {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		FacebookWindowActivity fb = signIn("Lunch at the library");
 		fb.findViewById(R.id.rbCheckins).performClick();
-		assertEquals(0, fb.getListAdapter().getCount());
+		Phone.waitFor(() -> fb.getListAdapter().getCount() == 0);
 		assertEquals(R.drawable.newcheckin, Phone.image(fb, R.id.bNewPost));
 
 		fb.findViewById(R.id.bNewPost).performClick();
@@ -117,7 +124,7 @@ public class FacebookTest {
 		FacebookWindowActivity back = signIn();
 		assertEquals(Arrays.asList("Local User checked in at Grand Central Terminal."), rows(back.getListView(), R.id.listitem_message));
 		back.findViewById(R.id.rbPosts).performClick();
-		assertEquals(Arrays.asList("Lunch at the library"), rows(back.getListView(), R.id.listitem_message));
+		Phone.waitFor(() -> rows(back.getListView(), R.id.listitem_message).equals(Arrays.asList("Lunch at the library")));
 	}
 
 	@Test
@@ -151,15 +158,18 @@ public class FacebookTest {
 		if (!Utility.mFacebook.isSessionValid()) {
 			first.findViewById(R.id.login).performClick();
 		}
+		// The owner posted from elsewhere, not from this phone's main thread.
+		ExecutorService elsewhere = Executors.newSingleThreadExecutor();
 		for (String post : posts) {
 			Bundle message = new Bundle();
 			message.putString("message", post);
 			try {
-				Utility.mFacebook.request("me/feed", message, "POST");
+				elsewhere.submit(() -> Utility.mFacebook.request("me/feed", message, "POST")).get();
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 		}
+		elsewhere.shutdown();
 		FacebookWindowActivity fb = open();
 		Phone.waitFor(() -> fb.getListAdapter() != null);
 		return fb;

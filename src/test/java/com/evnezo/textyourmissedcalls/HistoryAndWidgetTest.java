@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -92,8 +95,29 @@ public class HistoryAndWidgetTest {
 	}
 
 	@Test
+	public void historyKeepsTheCallsOfAVersionOneDatabase() {
+		Phone.app().deleteDatabase("TextYourMissedCallsDB");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(Phone.app().getDatabasePath("TextYourMissedCallsDB"), null);
+		old.execSQL("CREATE TABLE messageTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_text TEXT)");
+		old.execSQL("CREATE TABLE callTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, call_time VARCHAR(20), call_date VARCHAR(20), "
+				+ "call_phonenumber VARCHAR(30), call_name VARCHAR(40), call_status VARCHAR(40), message_text TEXT)");
+		ContentValues call = new ContentValues();
+		call.put("call_time", "8:00:00");
+		call.put("call_date", "12/15");
+		call.put("call_status", "Message sent.");
+		old.insert("callTable", null, call);
+		old.setVersion(1);
+		old.close();
+		ListView list = Robolectric.buildActivity(History.class).setup().get().getListView();
+		assertEquals("Missed Call - Message sent.  8:00:00 on 12/15", text(ScreensTest.row(list, 0), R.id.listitem_time));
+	}
+
+	@Test
+	@Config(shadows = Phone.PartialWidgetUpdates.class)
 	public void widgetShowsTheLightAndLastCallerAndItsButtonsAct() throws Exception {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Phone.app()));
+		// A home screen replaces a widget's views on a full update.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
 		View widget = widgets.getViewFor(id);
 		assertEquals("Alice", text(widget, R.id.tvcallername));
@@ -104,6 +128,7 @@ public class HistoryAndWidgetTest {
 		assertFalse(prefs.getBoolean("replyEnabled", true));
 		light = widgets.getViewFor(id).findViewById(R.id.ivLight);
 		assertEquals(R.drawable.redlightwidget, shadowOf(light.getDrawable()).getCreatedFromResId());
+		assertEquals("Alice", text(widgets.getViewFor(id), R.id.tvcallername));
 
 		click("ACTION_CALL");
 		Intent call = shadowOf(Phone.app()).getNextStartedActivity();

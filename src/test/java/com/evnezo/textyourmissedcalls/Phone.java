@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,14 +14,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import device.PhoneDataProvider;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -139,6 +149,34 @@ public final class Phone {
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+	/** Refuses, as a phone does, a connection opened on the main thread; false goes back to allowing it. */
+	public static void refuseNetworkOnMainThread(boolean refuse) {
+		ProxySelector.setDefault(!refuse ? DIRECT : new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return DIRECT.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	/** A home screen applies a widget's partial update to the views it shows. */
+	@Implements(AppWidgetManager.class)
+	public static class PartialWidgetUpdates extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+			views.reapply(app(), getViewFor(appWidgetId));
+		}
 	}
 
 	/** The shadows to list in @Config for screens hosted by MyAppTabActivity. */

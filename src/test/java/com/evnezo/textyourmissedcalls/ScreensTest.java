@@ -177,7 +177,7 @@ public class ScreensTest {
 		assertEquals(FIRST, preview.getText().toString());
 		settings.findViewById(R.id.cbShowSignature).performClick();
 		settings.findViewById(R.id.ivEditSignature).performClick();
-		answer(" -Sam", AlertDialog.BUTTON_POSITIVE);
+		answer(" -Sam\n\n\n", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(FIRST + " -Sam", preview.getText().toString());
 		settings.findViewById(R.id.ivEditAnsweredCallMessage).performClick();
 		answer("In a meeting", AlertDialog.BUTTON_POSITIVE);
@@ -252,7 +252,8 @@ public class ScreensTest {
 	public void customContactListAddsAndRemovesContacts() {
 		for (Activity screen : new Activity[] { Robolectric.buildActivity(MyAppTabActivity.class).setup().get(),
 				Robolectric.buildActivity(SettingsActivity.class).setup().get() }) {
-			prefs.edit().putString("contactList", "").commit();
+			// 11 is the id of a contact deleted since it was chosen.
+			prefs.edit().putString("contactList", "11&:&").commit();
 			if (screen instanceof MyAppTabActivity) {
 				((MyAppTabActivity) screen).launchSelectedContactsDialog();
 			} else {
@@ -266,11 +267,11 @@ public class ScreensTest {
 			assertEquals("Add Contact To List", shadowOf(dialog()).getTitle().toString());
 			assertEquals(1, all.getAdapter().getCount());
 			row(all, 0).findViewById(R.id.listitem_delete).performClick();
-			assertEquals("1&:&", prefs.getString("contactList", ""));
+			assertEquals("11&:&1&:&", prefs.getString("contactList", ""));
 			selected = dialog().findViewById(R.id.contactsList);
 			assertEquals("Alice", ((TextView) row(selected, 0).findViewById(R.id.listitem_message)).getText().toString());
 			row(selected, 0).findViewById(R.id.listitem_delete).performClick();
-			assertEquals("", prefs.getString("contactList", "x"));
+			assertEquals("11&:&", prefs.getString("contactList", "x"));
 		}
 	}
 }

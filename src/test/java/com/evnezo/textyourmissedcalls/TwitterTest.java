@@ -21,12 +21,14 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,12 @@ public class TwitterTest {
 	@Before
 	public void usersTweets() throws IOException {
 		TwitterServer.setTweets("Out for lunch", "Back at my desk");
+		Phone.refuseNetworkOnMainThread(true);
+	}
+
+	@After
+	public void networkAllowedAgain() {
+		Phone.refuseNetworkOnMainThread(false);
 	}
 
 	@Test
@@ -62,6 +70,7 @@ public class TwitterTest {
 	public void wrongVerifierShowsAuthErrorAndStoresNothing() throws IOException {
 		String redirect = openSignInPage().replaceAll("oauth_verifier=\\w+", "oauth_verifier=guessed");
 		handler.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+		Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("auth error"));
 		assertTrue(twitterPrefs().getAll().isEmpty());
 		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
@@ -119,8 +128,13 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void autoReplyWithoutTokenForwardsGivenMessage() {
+	public void autoReplyWithoutUsableTokenForwardsGivenMessageOnce() throws InterruptedException {
 		assertEquals("Sorry Ann, busy", autoReply("Sorry [caller], busy").getStringExtra("message"));
+		twitterPrefs().edit().putString("accessToken", "revoked").putString("accessTokenSecret", "x").commit();
+		assertEquals("Sorry Ann, busy", autoReply("Sorry [caller], busy").getStringExtra("message"));
+		Thread.sleep(200);
+		Phone.idle();
+		assertNull(shadowOf(Phone.app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -141,8 +155,11 @@ public class TwitterTest {
 		Intent next = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(TwitterHandler.class.getName(), next.getComponent().getClassName());
 		handler = Robolectric.buildActivity(TwitterHandler.class, next).setup();
-		WebView page = (WebView) ((ViewGroup) handler.get().findViewById(android.R.id.content)).getChildAt(0);
-		HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		ViewGroup content = handler.get().findViewById(android.R.id.content);
+		Phone.waitFor(() -> content.getChildAt(0) instanceof WebView);
+		WebView page = (WebView) content.getChildAt(0);
+		// The page is opened by the browser, not by the app.
+		HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection(Proxy.NO_PROXY);
 		get.setInstanceFollowRedirects(false);
 		assertEquals(302, get.getResponseCode());
 		return get.getHeaderField("Location");
@@ -151,6 +168,7 @@ public class TwitterTest {
 	private TextTweet signIn() throws IOException {
 		String redirect = openSignInPage();
 		handler.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+		Phone.waitFor(() -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
 		TextTweet in = Phone.startNext(TextTweet.class);
 		Phone.waitFor(() -> list(in).getAdapter() != null);
 		return in;
@@ -160,7 +178,9 @@ public class TwitterTest {
 		in.findViewById(R.id.tweet_button).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.etMessage)).setText(text);
+		int toasts = ShadowToast.shownToastCount();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		rows(in);
 	}
 
