@@ -179,9 +179,8 @@ public class AlarmService extends WakefulIntentService {
 
                                             }
                                         }
-                                        // A window that ends before it starts runs past midnight.
-                                        int start = timeStartHour * 60 + timeStartMinute, end = timeEndHour * 60 + timeEndMinute, now = hour * 60 + minute;
-                                        if (end < start && (now >= start || now <= end)) {
+                                        if (PhoneHelper.inWindowPastMidnight(timeStartHour * 60 + timeStartMinute,
+                                                timeEndHour * 60 + timeEndMinute, hour * 60 + minute)) {
                                             foundIndex = i;
                                             break;
                                         }

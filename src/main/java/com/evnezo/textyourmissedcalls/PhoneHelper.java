@@ -104,11 +104,19 @@ public class PhoneHelper  {
 			if((currentMinute >= time1minutes) && (currentMinute <= time2minutes))
 				return true;
 		}
-		// A window that ends before it starts runs past midnight, e.g. "10:00 pm" to "6:00 am".
-		int start = time1hours * 60 + time1minutes, end = time2hours * 60 + time2minutes, now = currentHour * 60 + currentMinute;
-		if (end < start && (now >= start || now <= end))
+		// A window such as "10:00 pm" to "6:00 am" runs past midnight.
+		if (inWindowPastMidnight(time1hours * 60 + time1minutes, time2hours * 60 + time2minutes, currentHour * 60 + currentMinute))
 			return true;
 		return false;
+	}
+
+	/**
+	 * Whether now lies in a window that ends before it starts and so runs past midnight. All three
+	 * are minutes of the day; both ends count.
+	 */
+	public static boolean inWindowPastMidnight(int start, int end, int now)
+	{
+		return end < start && (now >= start || now <= end);
 	}
 	
 	/**

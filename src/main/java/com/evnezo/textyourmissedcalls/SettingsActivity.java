@@ -813,8 +813,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 								break;
 							}
 						}
-						int start = startHour*60+startMinute, end = endHour*60+endMinute, now = hour*60+min;
-						if (end<start && (now>=start || now<=end))
+						if (PhoneHelper.inWindowPastMidnight(startHour*60+startMinute, endHour*60+endMinute, hour*60+min))
 						{
 							matchingIndex=c;
 							break;
