@@ -188,7 +188,7 @@ public class AlarmService extends WakefulIntentService {
                                 }
                                 // No window covers now, so nothing is sent.
                                 if (foundIndex == -1) {
-                                    info.closeCompanies();
+                                    info.closeDatabase();
                                     return;
                                 }
 
@@ -210,7 +210,7 @@ public class AlarmService extends WakefulIntentService {
                                 
                             }
                         }
-                        info.closeCompanies();
+                        info.closeDatabase();
 
                     }
                     else {

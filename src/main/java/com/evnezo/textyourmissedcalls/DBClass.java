@@ -52,7 +52,7 @@ public class DBClass
 
 	//SQL DATABASE
 	private SQLiteDatabase ourDatabase;
-	private DbHelperTable ourHelperCompanies;
+	private DbHelperTable ourHelper;
 
 	private static class DbHelperTable extends SQLiteOpenHelper
 	{
@@ -160,21 +160,21 @@ public class DBClass
 	//OPEN DATABASE
 	public DBClass openDatabase() throws SQLException
 	{		
-		ourHelperCompanies = new DbHelperTable(ourContext);
-		ourDatabase = ourHelperCompanies.getWritableDatabase();
+		ourHelper = new DbHelperTable(ourContext);
+		ourDatabase = ourHelper.getWritableDatabase();
 		return this;		
 
 	}
 
 	//CLOSE DATABASE
-	public void closeCompanies()
+	public void closeDatabase()
 	{
-		ourHelperCompanies.close();
+		ourHelper.close();
 	}
 	
 	public void closeFilings()
 	{
-		ourHelperCompanies.close();
+		ourHelper.close();
 	}
 
 	//CREATE MESSAGE ENTRY
@@ -263,10 +263,10 @@ public class DBClass
 	 * Returns null when no row has this id. Only the id and text are read, so start and end times
 	 * are not filled in.
 	 */
-	public Type_SavedMessage getDataFromMessage(int channelID) 
+	public Type_SavedMessage getDataFromMessage(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_MESSAGE};
-		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 
 		Type_SavedMessage result = null;
 
@@ -283,10 +283,10 @@ public class DBClass
 		return result;
 	}	
 	
-	public Type_MissedCalls getDataFromCall(int channelID) 
+	public Type_MissedCalls getDataFromCall(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_TIME, KEY_DATE, KEY_MESSAGE, KEY_PHONE, KEY_NAME, KEY_STATUS, KEY_TYPE, KEY_DATESENT, KEY_TIMESENT};
-		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 
 		int iRow = rs.getColumnIndex(KEY_ROWID);
 		int iTime = rs.getColumnIndex(KEY_TIME);
@@ -343,10 +343,10 @@ public class DBClass
 	 * Returns "" when no row matches. Because _id is unique, the loop sets the result at most
 	 * once.
 	 */
-	public String getMessage(int channelID) 
+	public String getMessage(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_MESSAGE};
-		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 		String result = "";
 
 		int iMessage = rs.getColumnIndex(KEY_MESSAGE);
@@ -360,10 +360,10 @@ public class DBClass
 		return result;
 	}
 	
-	public String getStartTime(int channelID) 
+	public String getStartTime(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_MESSAGE_START};
-		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 		String result = "";
 
 		int iMessage = rs.getColumnIndex(KEY_MESSAGE_START);
@@ -377,10 +377,10 @@ public class DBClass
 		return result;
 	}
 	
-	public String getEndTime(int channelID) 
+	public String getEndTime(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_MESSAGE_END};
-		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_MESSAGETABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 		String result = "";
 
 		int iMessage = rs.getColumnIndex(KEY_MESSAGE_END);
@@ -394,10 +394,10 @@ public class DBClass
 		return result;
 	}
 	
-	public String getPhoneNumber(int channelID) 
+	public String getPhoneNumber(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_PHONE};
-		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 		String result = "";
 
 		int iMessage = rs.getColumnIndex(KEY_PHONE);
@@ -411,10 +411,10 @@ public class DBClass
 		return result;
 	}
 	
-	public String getName(int channelID) 
+	public String getName(int rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_NAME};
-		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 		String result = "";
 
 		int iMessage = rs.getColumnIndex(KEY_NAME);
@@ -576,10 +576,10 @@ public class DBClass
 	}
 	
 	
-	public String getStatus(long channelID) 
+	public String getStatus(long rowID) 
 	{
 		String[] columns = new String[]{KEY_ROWID, KEY_STATUS};
-		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + channelID, null, null, null, null);
+		Cursor rs = ourDatabase.query(DATABASE_CALLTABLE, columns, KEY_ROWID + "=" + rowID, null, null, null, null);
 		String result = "";
 
 		int iStatus = rs.getColumnIndex(KEY_STATUS);

@@ -64,7 +64,7 @@ public class History extends ListActivity implements View.OnClickListener
 	    	// itself.
 	    	info.openDatabase();
 	    	mObjectList = info.getDataFromCalls();
-	    	info.closeCompanies();
+	    	info.closeDatabase();
 	    	
         	setListAdapter(new MyClickableListAdapter(this, R.layout.callrow, mObjectList));          
 	    	
@@ -167,7 +167,7 @@ public class History extends ListActivity implements View.OnClickListener
 			             
 			             
 			             mObjectList = info.getDataFromCalls();
-				    	 info.closeCompanies();
+				    	 info.closeDatabase();
 				    	
 			        	 setListAdapter(new MyClickableListAdapter(History.this, R.layout.callrow, mObjectList));
 	                }

@@ -542,7 +542,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		//GET THE MESSAGE
 		DBClass info = new DBClass(HomeActivity.this);
 		// Opened once for every branch, even though only the calendar and plain text branches read
-		// from it; closeCompanies() runs before the signature is added.
+		// from it; closeDatabase() runs before the signature is added.
 		info.openDatabase();	
 		
 		// FACEBOOK
@@ -623,7 +623,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 			}
 	}
 
-		info.closeCompanies();
+		info.closeDatabase();
 		
 		//SIGNATURE
 		if(signatureEnabled){

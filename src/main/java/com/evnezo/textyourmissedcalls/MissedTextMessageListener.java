@@ -55,7 +55,7 @@ public class MissedTextMessageListener extends BroadcastReceiver {
 	            		// The check runs once per PDU, so each part of a multi-part message is
 	            		// tested against the database on its own.
 	            		boolean sentWithinLastMinutes = info.textSentWithinLastMinutesFromNumber(5, msg_from);
-	            		info.closeCompanies();
+	            		info.closeDatabase();
 	            		Log.i("CHECKING","LAST MINUTES "+sentWithinLastMinutes);
 	            		if(!sentWithinLastMinutes)
 	            		{

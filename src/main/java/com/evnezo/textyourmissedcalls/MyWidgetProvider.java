@@ -62,7 +62,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 		DBClass info = new DBClass(context);
 		info.openDatabase();
 		ArrayList<Type_MissedCalls> mObjectList = info.getDataFromCalls();
-		info.closeCompanies();
+		info.closeDatabase();
 		// Row 0 is taken as the last caller. On an empty list, the layout's own caller text stays
 		// and the number stays empty.
 		if (!mObjectList.isEmpty())
@@ -161,7 +161,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,
         	DBClass info = new DBClass(context);
 			info.openDatabase();
 		    ArrayList<Type_MissedCalls> mObjectList = info.getDataFromCalls();
-		    info.closeCompanies();
+		    info.closeDatabase();
 		    if (!mObjectList.isEmpty())
 			{	
 				lastCallerPhoneNumber = mObjectList.get(0).phone;

@@ -236,7 +236,7 @@ public class SendSMSListener implements WakefulIntentService.AlarmListener {
 			    			}
 			    		}
 		        	}
-		        	info.closeCompanies();
+		        	info.closeDatabase();
 		        	
 		        	DBClass info1 = new DBClass(ctxt);
 		    		info1.openDatabase();
@@ -250,7 +250,7 @@ public class SendSMSListener implements WakefulIntentService.AlarmListener {
 					// Stored with status "Pending". getStringDate(0,0) gives "0/0" and
 					// getStringTime(0,0,0) gives "0:00:00".
 					info1.createCallEntry(new Type_MissedCalls (getStringTime(seconds, minutes, hour), getStringDate(day, month), phoneNumber, name, 0, message, "Pending", isItCallOrText, getStringDate(0,0), getStringTime(0,0,0)));
-					info1.closeCompanies();
+					info1.closeDatabase();
 					
 					//Clear the stored caller
 					SharedPreferences.Editor editor1 = prefs.edit();
@@ -292,7 +292,7 @@ public class SendSMSListener implements WakefulIntentService.AlarmListener {
 		DBClass info = new DBClass(ctxt);
 		info.openDatabase();
 		ArrayList<Type_MissedCalls> alarm_data = info.getDataFromCalls();
-		info.closeCompanies();
+		info.closeDatabase();
 		// Runs after the new entry is written, so that entry can be the one chosen. If nothing is
 		// queued, no alarm is set.
 		Type_MissedCalls tas = TimeHelper.getNextActiveAlarm(alarm_data);

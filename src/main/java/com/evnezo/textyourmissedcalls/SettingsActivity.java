@@ -843,7 +843,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			        }
 				}
 			}    
-		    info.closeCompanies();
+		    info.closeDatabase();
 			if (signatureEnabled)
 			{
 				// The signature is concatenated with no separator. The default one starts with

@@ -82,7 +82,7 @@ public class Sms {
 					info.updateStatus(id, "Message sent.");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			        
 			        break;
 			    }
@@ -98,7 +98,7 @@ public class Sms {
 					info.updateStatus(id, "Unable to send message.");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			        
 			        break;
 			    }
@@ -114,7 +114,7 @@ public class Sms {
 					info.updateStatus(id, "Unable to send message.");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			        
 			        break;
 			    }
@@ -130,7 +130,7 @@ public class Sms {
 					info.updateStatus(id, "Unable to send message.");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			    	
 			        break;
 			    }
@@ -146,7 +146,7 @@ public class Sms {
 					info.updateStatus(id, "Unable to send message.");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			    	
 			        break;
 			    }
@@ -184,7 +184,7 @@ public class Sms {
 					info.updateStatus(id, "Message delivered");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			        
 			        break;
 			    }
@@ -200,7 +200,7 @@ public class Sms {
 					info.updateStatus(id, "Message not delivered");
 
 					// Close the database.
-					info.closeCompanies();
+					info.closeDatabase();
 			    	
 			        break;
 			    }

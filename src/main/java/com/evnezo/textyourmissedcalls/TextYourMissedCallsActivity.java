@@ -96,7 +96,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 		DBClass info = new DBClass(this); 
 		info.openDatabase();
 		mObjectList = info.getDataFromMessages();
-		info.closeCompanies();
+		info.closeDatabase();
 
 		//determine if green
 		boolean localSelectedNotTime = prefs.getBoolean("localSelectedNotTime", true);
@@ -254,7 +254,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 						info.openDatabase();
 						info.createMessageEntry(new Type_SavedMessage(et1.getText().toString()));
 						mObjectList = info.getDataFromMessages();
-						info.closeCompanies();
+						info.closeDatabase();
 
 						setListAdapter(new MyClickableListAdapter(TextYourMissedCallsActivity.this,R.layout.messagerow, mObjectList));
 					}else{
@@ -262,7 +262,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 						info.openDatabase();
 						info.updateMessage(index,et1.getText().toString());
 						mObjectList = info.getDataFromMessages();
-						info.closeCompanies(); 
+						info.closeDatabase(); 
 
 						setListAdapter(new MyClickableListAdapter(TextYourMissedCallsActivity.this,R.layout.messagerow, mObjectList));
 					}
@@ -333,7 +333,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 				info.updateMessageEndTime(index, tp2.getCurrentHour()+":"+tp2.getCurrentMinute());
 				
 				mObjectList = info.getDataFromMessages();
-				info.closeCompanies();
+				info.closeDatabase();
 
 				setListAdapter(new MyClickableListAdapter(TextYourMissedCallsActivity.this,R.layout.messagerow, mObjectList));
 			}
@@ -393,7 +393,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 			info.openDatabase();
 			String startTime = info.getStartTime(mo.id);
 			String endTime = info.getEndTime(mo.id);
-			info.closeCompanies();
+			info.closeDatabase();
 			
 			// If either end of the window is missing, no time range is shown.
 			if (startTime==null || endTime==null)
@@ -432,7 +432,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 					// mirrors the table.
 					info.deleteMessage(mo.id);
 					mObjectList = info.getDataFromMessages();
-					info.closeCompanies();
+					info.closeDatabase();
 
 					setListAdapter(new MyClickableListAdapter(TextYourMissedCallsActivity.this,R.layout.messagerow, mObjectList));
 				}
@@ -454,7 +454,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 						info.openDatabase();
 						String startTime = info.getStartTime(selectedIndex);
 						String endTime = info.getEndTime(selectedIndex);						
-						info.closeCompanies();
+						info.closeDatabase();
 						
 						showEditTimesAlert(startTime, endTime, selectedIndex);
 					}else{
@@ -494,7 +494,7 @@ public class TextYourMissedCallsActivity extends ListActivity implements View.On
 						}catch (Exception e){
 							message = getResources().getString(R.string.automatedreply);
 						}
-						info.closeCompanies();						
+						info.closeDatabase();						
 						
 						showAddMessageAlert(message, selectedIndex);
 					}else{

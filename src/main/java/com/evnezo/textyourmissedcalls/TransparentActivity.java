@@ -107,7 +107,7 @@ public class TransparentActivity extends Activity {
 	    		info.updateSendDate(id, getStringDate(day, month));
 			}
 
-			info.closeCompanies();
+			info.closeDatabase();
 			return 0L; 
 		}
 	      protected void onProgressUpdate(Integer... progress) 

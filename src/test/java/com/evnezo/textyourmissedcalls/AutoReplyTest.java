@@ -104,7 +104,7 @@ public class AutoReplyTest {
 	static ArrayList<Type_MissedCalls> calls() {
 		DBClass info = new DBClass(Phone.app()).openDatabase();
 		ArrayList<Type_MissedCalls> calls = info.getDataFromCalls();
-		info.closeCompanies();
+		info.closeDatabase();
 		return calls;
 	}
 
@@ -191,19 +191,19 @@ public class AutoReplyTest {
 		DBClass info = new DBClass(Phone.app()).openDatabase();
 		info.updateMessageStartTime(2, hour + ":0");
 		info.updateMessageEndTime(2, hour + ":59");
-		info.closeCompanies();
+		info.closeDatabase();
 		prefs.edit().putBoolean("localSelectedNotTime", false).commit();
 		assertEquals("I am out exercising. I will call you back when I finish." + Phone.SIGNATURE, replyToAlice());
 		info = new DBClass(Phone.app()).openDatabase();
 		info.updateMessageStartTime(2, (hour + 1) % 24 + ":0");
 		info.updateMessageEndTime(2, (hour + 1) % 24 + ":0");
-		info.closeCompanies();
+		info.closeDatabase();
 		assertNull(replyToAlice());
 		// A window across midnight that holds now.
 		info = new DBClass(Phone.app()).openDatabase();
 		info.updateMessageStartTime(2, (hour >= 12 ? hour : 23) + ":0");
 		info.updateMessageEndTime(2, (hour >= 12 ? 1 : hour) + ":59");
-		info.closeCompanies();
+		info.closeDatabase();
 		assertEquals("I am out exercising. I will call you back when I finish." + Phone.SIGNATURE, replyToAlice());
 
 		prefs.edit().putBoolean("localSelectedNotTime", true).putBoolean("cbSignature", false)
@@ -223,7 +223,7 @@ public class AutoReplyTest {
 		prefs.edit().putBoolean("calendarEnabled", false).commit();
 		info = new DBClass(Phone.app()).openDatabase();
 		info.updateMessage(1, "Call [CALLER] on [DATE] after [TIME]");
-		info.closeCompanies();
+		info.closeDatabase();
 		String date = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DATE);
 		assertTrue(replyToAlice().matches("Call Alice on " + date + " after \\d{1,2}:\\d\\d[AP]M"));
 	}

@@ -46,7 +46,7 @@ public class HistoryAndWidgetTest {
 		prefs = Phone.prefs();
 		DBClass info = new DBClass(Phone.app()).openDatabase();
 		info.createCallEntry(new Type_MissedCalls("9:05:00", "12/16", "5551111", "Alice", 0, "Back soon", "Message sent.", "call", "12/16", "9:08:00"));
-		info.closeCompanies();
+		info.closeDatabase();
 	}
 
 	static String text(View row, int id) {
