@@ -64,17 +64,17 @@ public class AppointmentFunctions {
 				if (!dateChosen.equals("")) {
 					if (dateChosen.equals(date)) {
 						tempList.add(new Type_Appointment(
-								(String) cursor.getString(1), time, endtime,
-								cursor.getString(5), (String) cursor
+								cursor.getString(1), time, endtime,
+								cursor.getString(5), cursor
 										.getString(0), date, cursor
 										.getString(3), endTimeStamp, cursor
 										.getString(7), cursor.getString(2)));
 					}
 				} else if (!appointmentID.equals("")) {
 					tempList.add(new Type_Appointment(
-							(String) cursor.getString(1), time, endtime,
+							cursor.getString(1), time, endtime,
 							cursor.getString(5),
-							(String) cursor.getString(0), date, cursor
+							cursor.getString(0), date, cursor
 									.getString(3), endTimeStamp, cursor
 									.getString(7), cursor.getString(2)));
 

@@ -54,7 +54,7 @@ public class CalendarActivity extends ListActivity implements CalendarView.OnCel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calendarlayout);
       
-        prefs = this.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         
         mView = (CalendarView) findViewById(R.id.calendar);
         
@@ -130,7 +130,7 @@ public class CalendarActivity extends ListActivity implements CalendarView.OnCel
     protected void onResume() {
     		
     	super.onResume();
-    	prefs = this.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
+    	prefs = this.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     	
     	// Refreshes the indicator on every resume, so it reflects changes made in other screens.
     	boolean sendLocalBackup = prefs.getBoolean("sendLocalBackup", false);
@@ -358,7 +358,7 @@ public class CalendarActivity extends ListActivity implements CalendarView.OnCel
 	private static ArrayList<Integer> getInactiveCalendars(Context context) {
 		ArrayList<Integer> listofints = new ArrayList<Integer>();
 		
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		ArrayList<Type_Calendar> calendars = getAllCalendars(context);
 		for (int i = 0; i < calendars.size(); i++) {
 			// Keys are read as "0_calendar", "1_calendar" and so on, only up to the current
@@ -390,7 +390,7 @@ public class CalendarActivity extends ListActivity implements CalendarView.OnCel
 	    String path = "calendars";
 
 	    
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+		int currentapiVersion = Build.VERSION.SDK_INT;
 	    // CalendarContract exists from API 14 on. Older devices fall back to querying the provider
 	    // by raw URI and column names.
 	    if (currentapiVersion > 13) {

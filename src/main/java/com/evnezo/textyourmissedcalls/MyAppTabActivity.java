@@ -179,7 +179,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 				else 
 				{
 					SharedPreferences.Editor editor = prefs.edit();
-			    	editor.putInt("callsOrTexts", (int)position);
+			    	editor.putInt("callsOrTexts", position);
 			    	editor.commit();
 			    	Log.i("callsOrTexts", position+"");
 				}

@@ -48,7 +48,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 	    Log.w("WidgetExample", String.valueOf(number));
 	    
 	    //Get if the reply is enabled to set up the image accordingly
-	    SharedPreferences prefs = context.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
+	    SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		boolean enabled = prefs.getBoolean("replyEnabled", true);
 		if (!enabled) {
 			// Set the traffic light as red

@@ -29,7 +29,7 @@ public class SendSMSListener implements WakefulIntentService.AlarmListener {
 		// lpDelay is in minutes. Only 0–5, 10, 20, 30 and 60 are accepted; any other value keeps
 		// 5. With the default of 3, the interval becomes 180000 ms.
 		long interval = 5;
-		SharedPreferences prefs = ctxt.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		if(prefs == null || prefs.equals(null))
 		{
 			Log.i("SENDING SMS", "ITS A NULL!");
@@ -78,7 +78,7 @@ public class SendSMSListener implements WakefulIntentService.AlarmListener {
 		interval = interval*1000*60;
 		
 		//Check if the reply is enabled
-		prefs = ctxt.getSharedPreferences(prefsName, android.content.Context.MODE_PRIVATE);
+		prefs = ctxt.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Here an unset replyEnabled reads as false, so nothing is sent until the flag has been
 		// stored.
 		boolean enabled = prefs.getBoolean("replyEnabled", false);

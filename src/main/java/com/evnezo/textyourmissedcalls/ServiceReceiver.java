@@ -90,7 +90,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 			editor.commit();
 		} else {
 			try{
-				android.util.Log.d("DEBUG", "Unknown&unwanted phone state"+ state.toString());
+				Log.d("DEBUG", "Unknown&unwanted phone state"+ state.toString());
 			}catch(Exception ex)
 			{
 				Log.e("ERROR", ex.toString());
@@ -109,7 +109,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 		     { 
 		    	 	//Get info 
 			 		Log.i("CallLogDetailsActivity", "Getting Log activity...");
-			 		String[] projection = new String[] {android.provider.CallLog.Calls.NUMBER};
+			 		String[] projection = new String[] {CallLog.Calls.NUMBER};
 					// Rows are sorted newest first, so the first row holds the number of the call
 					// that just ended.
 					Cursor cur = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null, "date desc");
@@ -148,8 +148,8 @@ public class ServiceReceiver extends BroadcastReceiver {
 	
     //find name by phone number
   	private String findNameByPhoneNumber(Context context, String phone) {
-  		ContentResolver localContentResolver = context.getContentResolver();
-  		Cursor contactLookupCursor = localContentResolver.query( Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone)), new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
+  		ContentResolver contentResolver = context.getContentResolver();
+  		Cursor contactLookupCursor = contentResolver.query( Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone)), new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup._ID}, null, null, null);
   		 
   		// Returns the first matching display name. With no match, the number itself is returned in
   		// place of a name.

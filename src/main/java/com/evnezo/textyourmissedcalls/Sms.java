@@ -75,7 +75,7 @@ public class Sms {
 			        Toast.makeText(context, "Message sent",  Toast.LENGTH_SHORT).show();
 			        
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.
@@ -91,7 +91,7 @@ public class Sms {
 			    	Toast.makeText(context, "Sending failure",  Toast.LENGTH_SHORT).show();
 			        
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.
@@ -107,7 +107,7 @@ public class Sms {
 			        Toast.makeText(context, "Unable to send message",  Toast.LENGTH_SHORT).show();
 			        
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.
@@ -123,7 +123,7 @@ public class Sms {
 			    	Toast.makeText(context, "Unable to send message",  Toast.LENGTH_SHORT).show();
 			    	
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.
@@ -139,7 +139,7 @@ public class Sms {
 			        Toast.makeText(context, "No service",  Toast.LENGTH_SHORT).show();
 			        
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.
@@ -177,7 +177,7 @@ public class Sms {
 			        Toast.makeText(context, "Message delivered ",  Toast.LENGTH_SHORT).show();
 			        
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.
@@ -193,7 +193,7 @@ public class Sms {
 			        Toast.makeText(context, "Message not delivered ",  Toast.LENGTH_SHORT).show();
 			        
 			    	// Connect to the database.
-					com.evnezo.textyourmissedcalls.DBClass info = new com.evnezo.textyourmissedcalls.DBClass(context);
+					DBClass info = new DBClass(context);
 					info.openDatabase();
 
 					// Add info.

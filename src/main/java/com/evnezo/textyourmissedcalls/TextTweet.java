@@ -441,8 +441,8 @@ public class TextTweet extends Activity implements CheckBox.OnCheckedChangeListe
 			mvh.text.setTextSize(15);
 			mvh.icon.setVisibility(View.INVISIBLE);
 			prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
-			String selectedFacebookMessage = prefs.getString("selectedTwitterMessage", "");
-			if(mo.id.equals((String)selectedFacebookMessage)){
+			String selectedTwitterMessage = prefs.getString("selectedTwitterMessage", "");
+			if(mo.id.equals(selectedTwitterMessage)){
 				mvh.layout.setBackgroundResource(R.drawable.back);
 			}else{
 				mvh.layout.setBackgroundResource(R.color.LightYellow);

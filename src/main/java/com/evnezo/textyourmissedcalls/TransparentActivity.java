@@ -138,8 +138,7 @@ public class TransparentActivity extends Activity {
 		          notification.defaults |= Notification.DEFAULT_LIGHTS;
 		          notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		          
-		          int newUniqueID = unique_id;
-		          notificationManager.notify(newUniqueID, notification);   
+		          notificationManager.notify(unique_id, notification);   
 		      }
 			  finish();
 	      }

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
  * Widget configuration screen. It writes the entered text into the widget and reports the widget
  * id back to the host.
  */
-public class WidgetSetUp extends Activity implements android.view.View.OnClickListener{
+public class WidgetSetUp extends Activity implements View.OnClickListener{
 
 	Context context;
 	EditText info;
