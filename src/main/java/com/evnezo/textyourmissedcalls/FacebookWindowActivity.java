@@ -82,7 +82,7 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 					"Facebook Applicaton ID must be " +
 					"specified before running this example: see FbAPIs.java");
 		} else {
-			prefs = getSharedPreferences(prefsName, 0);
+			prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 			String facebookMessage = prefs.getString("facebookMessage", "");
 			// Defaults to "Posts"; any other saved value restores the check-ins button.
 			facebookType = prefs.getString("facebookType", "Posts");
@@ -145,7 +145,7 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 	            	// The feed type is the button's label text, so only a label reading exactly
 	            	// "Posts" selects posts; any other label means check-ins.
 	            	facebookType=radioText;
-	                prefs = getSharedPreferences(prefsName, 0);
+	                prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 	            	SharedPreferences.Editor editor = prefs.edit();
 	        		editor.putString("facebookType", facebookType);
 	        		if(facebookType.equals("Posts")){
@@ -457,7 +457,7 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 			mvh.text.setTextSize(15);
 			// INVISIBLE keeps the delete icon's space in the row, unlike GONE.
 			mvh.icon.setVisibility(View.INVISIBLE);
-			prefs = getSharedPreferences(prefsName, 0);
+			prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 			String selectedFacebookMessage = prefs.getString("selectedFacebookMessage","");
 			//Need to take into account if the user was looking at checks or not.
 			if (mo.id.equals(selectedFacebookMessage)) {
@@ -475,7 +475,7 @@ View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 				public void onClick(View v, ViewHolder viewHolder) {
 					MyViewHolder mvh = (MyViewHolder) viewHolder;
 					Type_FacebookMessage mo = (Type_FacebookMessage) mvh.data;
-					prefs = getSharedPreferences(prefsName, 0);
+					prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 					try{
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("facebookMessage",mo.message);

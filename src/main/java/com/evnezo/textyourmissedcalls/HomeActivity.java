@@ -19,7 +19,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 	
 	/**
 	 * Name of the preferences file this screen reads and writes; onCreate, onResume and getMessage
-	 * all open it with mode 0 (private), so every key used below lives in this one file.
+	 * all open it with MODE_PRIVATE, so every key used below lives in this one file.
 	 */
 	public static final String prefsName = "TextYourMissedCallsPrefs";
 
@@ -52,7 +52,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.newmain);
 		
 		//Get shared preferences
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		
 	//FACEBOOK
 		ivFacebook = (ImageView) findViewById(R.id.ivFacebook);
@@ -417,7 +417,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 		super.onResume();
 		
 		//Get shared preferences
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		// Repaints every light from the stored values each time the screen returns, so the lights
 		// match preferences changed while it was paused. A key never written reads as false,
 		// giving a red light.
@@ -520,7 +520,7 @@ public class HomeActivity extends Activity implements OnClickListener {
 
 
 		//Shared Preferences
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		
 		// A missing signature key gives "-Via TextYourMissedCalls", and a missing cbSignature key
 		// counts as enabled, so a fresh install appends that default signature.

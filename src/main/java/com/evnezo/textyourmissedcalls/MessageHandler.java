@@ -23,7 +23,7 @@ public class MessageHandler {
 				}
 				int ampm = c.get(Calendar.AM_PM);
 				String str_ampm = "AM";
-				if(ampm == 1 ){
+				if(ampm == Calendar.PM ){
 					str_ampm = "PM";
 				}
 				int minute = c.get(Calendar.MINUTE);

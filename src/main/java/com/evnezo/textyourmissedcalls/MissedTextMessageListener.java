@@ -34,7 +34,7 @@ public class MissedTextMessageListener extends BroadcastReceiver {
             {
 	            if(bundle != null)
 	            {
-	            	this.prefs = context.getSharedPreferences(prefsName, 0);
+	            	this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	            	// Only modes 1 and 2 of "callsOrTexts" answer texts. The default 0, or any
 	            	// other value, returns before any PDU is parsed.
 	            	int callsOrTexts = prefs.getInt("callsOrTexts", 0);

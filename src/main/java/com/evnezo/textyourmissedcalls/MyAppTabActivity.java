@@ -86,7 +86,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 	    enableCheckBox = (CheckBox)findViewById(R.id.cbEnable);
 	    enableCheckBox.setOnCheckedChangeListener(this);
 	    
-	    this.prefs = getSharedPreferences(prefsName, 0);
+	    this.prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 	    // Replies count as enabled when the key was never written.
 	    boolean enabled = prefs.getBoolean("replyEnabled", true);
 	    enableCheckBox.setChecked(enabled);
@@ -199,7 +199,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 		Log.i(TAG, "New Intent Arrived");
 		// mPrefs and mTwitter are only set here. dealWithTwitterResponse, authoriseNewUser and
 		// saveAccessToken all rely on this having run first.
-		mPrefs = getSharedPreferences("twitterPrefs", 0);
+		mPrefs = getSharedPreferences("twitterPrefs", MODE_PRIVATE);
 		mTwitter = new TwitterFactory().getInstance();
 		mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 		dealWithTwitterResponse(intent);
@@ -280,7 +280,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 	public void launchSelectedContactsDialog()
 	{
 		//Load contactsList in String from
-		this.prefs = getSharedPreferences(prefsName, 0);
+		this.prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		// "contactList" holds contact IDs, each followed by "&:&", for example "12&:&40&:&". An
 		// empty string means an empty list.
 		String contactListString = prefs.getString("contactList", "");
@@ -374,7 +374,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 	public void launchContactsDialog()
 	{
 		
-		this.prefs = getSharedPreferences(prefsName, 0);
+		this.prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		String contactListString = prefs.getString("contactList", "");
 
 		ArrayList<Type_Contact> allContacts = new ArrayList<Type_Contact>();
@@ -547,7 +547,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 			// from the layout is left as it is.
 			if(alertType.equals("allContacts"))
 				mvh.icon.setImageResource(R.drawable.plus);
-			prefs = getSharedPreferences(prefsName, 0);
+			prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 			int mSelectedItem = prefs.getInt("selectedMessage", 1);
 		}
 
@@ -572,7 +572,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 					MyViewHolder mvh = (MyViewHolder) holder;
 					
 					Type_Contact myObject = (Type_Contact) mvh.data;
-					prefs = getSharedPreferences(prefsName, 0);
+					prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 					String contactListString = prefs.getString("contactList", "");
 
 					if(alertType.equals("selectedContacts"))
@@ -608,7 +608,7 @@ public class MyAppTabActivity extends TabActivity  implements View.OnClickListen
 					
 					MyViewHolder mvh = (MyViewHolder) holder;
 					Type_Contact myObject = (Type_Contact) mvh.data;
-					prefs = getSharedPreferences(prefsName, 0);
+					prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 					String contactListString = prefs.getString("contactList", "");
 					if(alertType.equals("allContacts"))
 					{

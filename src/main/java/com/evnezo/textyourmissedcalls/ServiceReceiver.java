@@ -33,7 +33,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 		// Each broadcast gets a fresh receiver object, so the flags are reloaded from preferences
 		// here and written back after every change.
 		phoneListener = new MissedCallListener();
-		prefs = context.getSharedPreferences(prefsName, 0);
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		ringing = prefs.getBoolean("ringing", false);
 		offhook = prefs.getBoolean("offhook", false);
 		sendAnswered = prefs.getBoolean("sendToAnswered", false);
@@ -123,7 +123,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 					 //find name by number
 					 String name = findNameByPhoneNumber(context, lastCallnumber);
 					 //get messaging preferences
-					 prefs = context.getSharedPreferences(prefsName, 0);
+					 prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 					 int callsOrTexts = prefs.getInt("callsOrTexts", 0);
 					 SharedPreferences.Editor editor = prefs.edit();
 					 // Only the values 0 and 2 queue a message. Any other value leaves preferences

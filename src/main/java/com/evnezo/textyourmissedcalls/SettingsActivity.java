@@ -105,7 +105,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	    setContentView(R.layout.settings);
 	    
 	    //Load the preferences object with the saved data
-	    prefs = getSharedPreferences(prefsName, 0);
+	    prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 	    
 	    //Find out whether the app is enabled or not
 	    boolean enabled = prefs.getBoolean("replyEnabled", true);
@@ -248,7 +248,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	protected void onResume()
 	{
 		super.onResume();
-	    prefs = getSharedPreferences(prefsName, 0);
+	    prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 	    boolean sigBool = prefs.getBoolean("cbSignature", true);
 	    boolean sendAnswered = prefs.getBoolean("sendToAnswered", false);
 	    // setChecked fires onCheckedChanged when the state changes. For the signature box, that
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	//Launches the dialog to edit the selected contacts
 	 public void launchSelectedContactsDialog() 
 	 {
-		  prefs = getSharedPreferences(prefsName, 0);
+		  prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		  String contactListString = prefs.getString("contactList", "");
 		  ArrayList<Type_Contact> contactsList = new ArrayList<Type_Contact>();
 		  contactsList = getContactsListFromString(contactListString);
@@ -356,7 +356,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	//Loads the dialog with all the contacts
 	public void launchContactsDialog() 
 	{
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		prefs.getString("contactList", "");
 	
 	  	ArrayList<Type_Contact> contactsList = new ArrayList<Type_Contact>();
@@ -705,7 +705,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		{
 			String message="";
 			String messageFromCalendar = "";
-			prefs = getSharedPreferences(prefsName, 0); 
+			prefs = getSharedPreferences(prefsName, MODE_PRIVATE); 
 			String signature = prefs.getString("etSignature", "-Via TextYourMissedCalls");
 			boolean signatureEnabled = prefs.getBoolean("cbSignature", true);
 			boolean facebookEnabled = prefs.getBoolean("facebookEnabled", false);
@@ -1299,7 +1299,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 						public void run() 
 						{							
 							String message = newestFeed;
-							SharedPreferences prefs = getSharedPreferences(prefsName,0);
+							SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 							String signature = prefs.getString("etSignature", "-Via TextYourMissedCalls");
 							boolean signatureEnabled = prefs.getBoolean("cbSignature", true);
 							if (signatureEnabled)
@@ -1376,7 +1376,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 					mvh.icon.setImageResource(R.drawable.plus);
 				}
 				// Preferences are reloaded on each bind. The selectedMessage read is not used.
-				prefs = getSharedPreferences(prefsName, 0);
+				prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 				prefs.getInt("selectedMessage", 1);
 			}
 
@@ -1396,7 +1396,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 						MyViewHolder mvh = (MyViewHolder) viewHolder;
 						Type_Contact mo = (Type_Contact) mvh.data;
 
-						prefs = getSharedPreferences(prefsName, 0);
+						prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 						String contactListString = prefs.getString("contactList", "");
 						// The same icon click removes in the selected-contacts dialog and adds in
 						// the all-contacts dialog.
@@ -1435,7 +1435,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 						MyViewHolder mvh = (MyViewHolder) viewHolder;
 						Type_Contact mo = (Type_Contact) mvh.data;
 
-						prefs = getSharedPreferences(prefsName, 0);
+						prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 						String contactListString = prefs.getString("contactList", "");
 						// Clicking the row itself only adds a contact, and only in the
 						// all-contacts dialog.
